@@ -1,0 +1,26 @@
+package com.welroto.churchlife;
+
+import android.app.Activity;
+import android.content.Context;
+import android.widget.Toast;
+
+public class GivingWebViewInterface {
+    Context _context;
+
+
+    GivingWebViewInterface(Context context) {
+        _context = context;
+    }
+
+    public void showToast(String toast){
+        Toast.makeText(_context, toast, Toast.LENGTH_SHORT).show();
+    }
+
+    /**
+     * The context is cast to Activity, so this class must be constructed with an Activity.
+     */
+    public void givingComplete(){
+        ((Activity)_context).finish();
+    }
+
+}

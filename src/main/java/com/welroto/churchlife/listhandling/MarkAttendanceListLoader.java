@@ -1,0 +1,109 @@
+package com.welroto.churchlife.listhandling;
+
+import android.content.Context;
+
+import com.welroto.churchlife.AppPreferences;
+import com.welroto.churchlife.GlobalState;
+import com.welroto.churchlife.R;
+import com.welroto.churchlife.config;
+import com.welroto.churchlife.exceptionhandling.AppException;
+import com.welroto.churchlife.webservice.ApiMyGroups;
+import com.welroto.churchlife.webservice.CoreMarkAttendance;
+import com.welroto.churchlife.webservice.CorePagedResult;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Lists the groups an individual can mark attendance for, based on one fetch without a page index.
+ */
+public class MarkAttendanceListLoader extends ListLoaderBase<ThreeLineListItem> {
+
+    private CorePagedResult<List<CoreMarkAttendance>> _webServiceResults;
+    private int _sitenumber;
+    private int _messageid;
+    private int _indvnumber;
+    private boolean _showDuplicates = false;
+
+    public MarkAttendanceListLoader(Context context, int indvnumber, boolean showduplicates) {
+        super(context);
+        this._indvnumber = indvnumber;
+        // The same flag is passed to the web service and to each list item it builds.
+        _showDuplicates = showduplicates;
+        super.setNoResultsMessage(R.string.MyGroupList_NoResults);
+        super.setNextResultsMessage(R.string.IndividualList_More);
+    }
+
+    /**
+     * Matches on Group_ID and returns the first match from the last fetch, or null.
+     */
+    public CoreMarkAttendance getMarkingGroupListById(int id){
+        for(CoreMarkAttendance attendance : _webServiceResults.Page) {
+            if (attendance.Group_ID == id) {
+                return attendance;
+            }
+        }
+        return null;
+    }
+
+    public int getListCount(){
+        return _itemList.size();
+    }
+
+    @Override
+    protected void getWebserviceResults() throws AppException {
+        GlobalState globalState = GlobalState.getInstance();
+        AppPreferences appPreferences = new AppPreferences(
+                _context.getApplicationContext());
+
+        ApiMyGroups api = new ApiMyGroups(appPreferences.getWebServiceUrl(),
+                config.APPLICATION_ID_VALUE, globalState.getSiteNumberInt(),
+                globalState.getUserName(), globalState.getPassword());
+        api.turnOnCheckForMissingNetwork(_context);
+
+
+            // No page index is passed, so each call fetches the same result set.
+            _webServiceResults = api.MarkAttendanceGroups(
+                    this._indvnumber, this._showDuplicates);
+
+    }
+
+    @Override
+    protected void buildItemList() throws AppException {
+
+        if (_itemList == null) {
+            _itemList = new ArrayList<ThreeLineListItem>();
+        }
+
+        if (_webServiceResults.Page.size() == 0) {
+            _itemList.add(ThreeLineListItem
+                    .getNoResultsItem(this.getNoResultsMessage()));
+        } else {
+            // A trailing "Next Page" row is dropped only when the list holds more than one item.
+            if (_itemList.size() > 1) {
+                // Remove the "Next Page" item
+                if (_itemList.get(_itemList.size() - 1).getLine1() == this
+                        .getNextResultsMessage()) {
+                    _itemList.remove(_itemList.size() - 1);
+                }
+            }
+
+            for (CoreMarkAttendance attendance : _webServiceResults.Page) {
+                _itemList.add(ThreeLineListItem.getThreeLineListItem(attendance, this._showDuplicates));
+            }
+
+            // If there are more record, add a "Next Page" item to the list
+            if (_webServiceResults.PageIndex < _webServiceResults.PageCount - 1) {
+                _itemList.add(ThreeLineListItem
+                        .getTitleOnlyItem(this.getNextResultsMessage()));
+            }
+        }
+    }
+
+    /**
+     * Throws if buildItemList has not yet created _itemList.
+     */
+    public void clearListLoader(){
+        this._itemList.clear();
+    }
+}

@@ -1,0 +1,223 @@
+package com.welroto.churchlife.webservice;
+
+import com.welroto.churchlife.exceptionhandling.AppException;
+import com.welroto.churchlife.exceptionhandling.ExceptionInfo;
+
+import java.util.List;
+
+/**
+ * Connection and assignment calls. Requests use the site and credentials given to the constructor,
+ * not the per-call uuid, secid and Version arguments.
+ */
+public class ApiConnections extends ApiBase {
+
+    /**
+     * A non-200 reply returns null without calling handleExceptionalResponse, so an error cannot
+     * be told apart from a missing result.
+     */
+    public CorePagedResult<List<CoreAssignmentSummary>> assignmentsummary(String uuid,String secid, String Version, int pageindex) throws AppException {
+
+        CorePagedResult<List<CoreAssignmentSummary>> ret = null;
+        TrustingURLConnection conn = super.doHttpGet(String.format("/connections/assignments?pageindex=%d", pageindex));
+
+        if (conn.getLastResponseCode() == 200) {
+            ret = CoreAssignmentSummary.GetCoreAssignmentSummaryPagedResult(conn.getLastResponse());
+        }
+
+        return ret;
+
+    }
+
+    /**
+     * Same null-on-failure handling as assignmentsummary.
+     */
+    public CorePagedResult<List<CoreAssignment>> assignments(String uuid,String secid, String Version, int assgnmntid, int pageindex) throws AppException {
+
+        CorePagedResult<List<CoreAssignment>> ret = null;
+        TrustingURLConnection conn = super.doHttpGet(String.format("/connections/assignments/%s?pageindex=%d", assgnmntid, pageindex));
+
+        if (conn.getLastResponseCode() == 200) {
+            ret = CoreAssignment.GetCoreAssignmentPagedResult(conn.getLastResponse());
+        }
+
+        return ret;
+
+    }
+
+    /**
+     * includeSelf=true is always sent. Any non-200 reply returns null without raising an error.
+     */
+    public CoreConnection connection(String uuid, String secid, String Version, int connectionid) throws AppException {
+
+        CoreConnection ret = null;
+        TrustingURLConnection conn = super.doHttpGet(String.format("/connections/%d?includeSelf=true", connectionid));
+
+        if (conn.getLastResponseCode() == 200)
+            ret = CoreConnection.GetCoreConnection(conn.getLastResponse());
+
+        return ret;
+
+    }
+
+    /**
+     * Only a 200 reply counts as a saved connection, and anything else throws a CRITICAL
+     * AppException.
+     */
+    public void connectionAdd(String uuid,String secid,String Version, CoreConnectionChangeRequest cc) throws AppException {
+
+        TrustingURLConnection conn = super.doHttpPost("/connections", cc.toJsonString());
+
+        //Create an application exception here if the connection was not saved.
+        if (conn.getLastResponseCode() != 200)
+            throw AppException.AppExceptionFactory(ExceptionInfo.TYPE.APPLICATION, ExceptionInfo.SEVERITY.CRITICAL, "100", "Api.connectionAdd", "This connection could not be saved.  Please try again.");
+
+    }
+
+    /**
+     * plID is a path segment, so /types/responses/7 is requested for plID 7.
+     */
+    public List<CoreResponseType> responsetypes(String uuid,String secid, String Version, int plID) throws AppException {
+
+        List<CoreResponseType> ret = null;
+
+        TrustingURLConnection conn = super.doHttpGet(String.format("/types/responses/%d", plID));
+
+        if (conn.getLastResponseCode() == 200) {
+            ret = CoreResponseType.GetCoreResponseTypeList(conn.getLastResponse());
+        } else {
+            handleExceptionalResponse(conn);
+        }
+
+        return ret;
+
+    }
+
+    public List<CoreConnectionType> connectiontypes(String uuid, String secid, String Version) throws AppException {
+
+
+        List<CoreConnectionType> ret = null;
+
+        TrustingURLConnection conn = super.doHttpGet("/types/connections");
+
+        if (conn.getLastResponseCode() == 200) {
+            ret = CoreConnectionType.GetCoreConnectionTypeList(conn.getLastResponse());
+        } else {
+            handleExceptionalResponse(conn);
+        }
+
+        return ret;
+
+    }
+
+    public List<CoreConnectionTeam> connectionteams(String uuid, String secid, String Version) throws AppException {
+
+        List<CoreConnectionTeam> ret = null;
+
+        TrustingURLConnection conn = super.doHttpGet("/connections/teams");
+
+        if (conn.getLastResponseCode() == 200) {
+            ret = CoreConnectionTeam.GetCoreConnectionTeamList(conn.getLastResponse());
+        } else {
+            handleExceptionalResponse(conn);
+        }
+
+        return ret;
+
+    }
+
+    /**
+     * status is inserted as given as the includeopen query value. Paging uses pageindex and
+     * pagesize, for example individual 5, "true", 0, 20 gives
+     * /individuals/5/connections?includeopen=true&pageindex=0&pagesize=20.
+     */
+    public CorePagedResult<List<CoreConnection>> connections(String uuid,String secid, String Version, int indvid, String status, int pageindex, int pagesize) throws AppException {
+
+        CorePagedResult<List<CoreConnection>> ret = null;
+
+        TrustingURLConnection conn = super.doHttpGet(String.format("/individuals/%d/connections?includeopen=%s&pageindex=%d&pagesize=%d", indvid, status, pageindex, pagesize));
+
+        if (conn.getLastResponseCode() == 200) {
+            ret = CoreConnection.GetCoreConnectionPagedResult(conn.getLastResponse());
+        } else {
+            handleExceptionalResponse(conn);
+        }
+
+        return ret;
+
+    }
+
+    public List<CoreResponse> responses(String uuid,String secid, String Version, int connectionid) throws AppException {
+
+        List<CoreResponse> ret = null;
+
+        TrustingURLConnection conn = super.doHttpGet(String.format("/connections/%d/selectedresponses", connectionid));
+
+        if (conn.getLastResponseCode() == 200) {
+            ret = CoreResponse.GetCoreResponseList(conn.getLastResponse());
+        } else {
+            handleExceptionalResponse(conn);
+        }
+
+        return ret;
+
+    }
+
+
+
+
+
+    /**
+     * Same parser as responses, reading from the selectedcrresponses endpoint.
+     */
+    public List<CoreResponse> crresponses(String uuid,String secid, String Version, int connectionid) throws AppException {
+
+        List<CoreResponse> ret = null;
+
+        TrustingURLConnection conn = super.doHttpGet(String.format("/connections/%d/selectedcrresponses", connectionid));
+
+        if (conn.getLastResponseCode() == 200) {
+            ret = CoreResponse.GetCoreResponseList(conn.getLastResponse());
+        } else {
+            handleExceptionalResponse(conn);
+        }
+
+        return ret;
+
+    }
+
+
+    /**
+     * Same parser as responses, reading from the selectedrecentresponses endpoint.
+     */
+    public List<CoreResponse> mostrecentresponses(String uuid,String secid, String Version, int connectionid) throws AppException {
+
+        List<CoreResponse> ret = null;
+
+        TrustingURLConnection conn = super.doHttpGet(String.format("/connections/%d/selectedrecentresponses", connectionid));
+
+        if (conn.getLastResponseCode() == 200) {
+            ret = CoreResponse.GetCoreResponseList(conn.getLastResponse());
+        } else {
+            handleExceptionalResponse(conn);
+        }
+
+        return ret;
+
+    }
+
+
+
+
+//endregion Member Functions
+
+    //region Constructor(s)
+
+    public ApiConnections(String url, String secid, int sitenumber, String UUID, String Version) {
+
+        super(url,secid,sitenumber,UUID,Version);
+
+    }
+
+    //endregion Constructor(s)
+
+}
