@@ -147,6 +147,16 @@ public class StandInServer {
             data = (ObjectNode) JSON.readTree(in);
         }
         AccountRoutes.register(this);
+        CalendarRoutes.register(this);
+        OrganizationRoutes.register(this);
+        NotificationRoutes.register(this);
+        ConnectionRoutes.register(this);
+        FeedbackRoutes.register(this);
+        TicketService.register(this);
+        PageRoutes.register(this);
+        GroupRoutes.register(this);
+        ChangeRequestRoutes.register(this);
+        IndividualRoutes.register(this);
         _http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), PORT), 0);
         _http.createContext("/", this::serve);
         _http.start();

@@ -66,11 +66,11 @@ public class AppPreferences {
     }
 
     /**
-     * The ids of the calendars to show; empty means all.
+     * The ids of the calendars to show; null when none are saved (all are shown).
      */
     public String[] getCalendarFilterList() {
         String csv = getCalendarFilterListCSV();
-        return csv.length() == 0 ? new String[0] : csv.split(",");
+        return csv.length() == 0 ? null : csv.split(",");
     }
 
     public void setCalendarFilterList(String[] ids) {

@@ -4,6 +4,10 @@ import android.util.Log;
 
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.FirebaseInstanceIdService;
+import com.welroto.churchlife.exceptionhandling.AppException;
+import com.welroto.churchlife.exceptionhandling.ExceptionHelper;
+import com.welroto.churchlife.webservice.ApiNotifications;
+import com.welroto.churchlife.webservice.PushInfo;
 
 public class FBInstanceIDService extends FirebaseInstanceIdService {
 
@@ -23,7 +27,24 @@ public class FBInstanceIDService extends FirebaseInstanceIdService {
         sendRegistrationToServer(refreshedToken);
     }
 
+    /**
+     * Keeps the token in GlobalState and, when a user is signed in, sends it to the service as the
+     * phone key, as ChurchLifeMenu does; before sign-in the kept key is sent after the login.
+     */
     private void sendRegistrationToServer(String token){
-
+        GlobalState gs = GlobalState.getInstance();
+        gs.setFBKey(token);
+        if (gs.getUser_2() == null) return;
+        PushInfo pi = new PushInfo();
+        pi.sitenumber = gs.getUser_2().SiteNumber;
+        pi.individ = gs.getUser_2().IndvId;
+        pi.familyid = gs.getUser_2().FamId;
+        pi.username = gs.getUserName();
+        try {
+            String url = new AppPreferences(getApplicationContext()).getWebServiceUrl();
+            new ApiNotifications(url, config.APPLICATION_ID_VALUE, gs.getSiteNumberInt(), gs.getUserName(), gs.getPassword()).postPhoneKey(pi);
+        } catch (AppException e) {
+            ExceptionHelper.notifyNonUsers(e);
+        }
     }
 }

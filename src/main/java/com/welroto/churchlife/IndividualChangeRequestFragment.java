@@ -376,6 +376,7 @@ public class IndividualChangeRequestFragment extends Fragment {
      */
     private void individualChangeRequested() {
         headerLayout.setChangeRequestPending(true);
+        //MENDTEST
         GlobalState.getInstance().setDirtyFlag(getResources().getString(R.string.Individual_DirtyFlag));
     }
 

@@ -93,6 +93,8 @@ public class MyGroupListActivity extends ChurchLifeMenu {
 					// This runs before the id2 checks, so a title-only row that isn't the
 					// no-results row also starts loading the next page.
 					ItemSelected(aItem);
+					// Title-only and no-results rows carry no group type to parse.
+					if (aItem.getId2().equals("")) return;
 				
 					if (Integer.valueOf(aItem.getId2()) == Groups) {
 						// id must parse as an int, because it becomes the group id. id2 is passed

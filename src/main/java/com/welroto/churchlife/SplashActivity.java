@@ -58,7 +58,7 @@ public class SplashActivity extends Activity {
             Integer nResult = 0;
 
             try {
-                nResult = autoLoginIn();
+                nResult = autoLoginIn(SplashActivity.this);
             }
             catch (Exception ex) {
                 // Any failure, including a non-numeric stored Auth3, is kept here and becomes code
@@ -124,10 +124,10 @@ public class SplashActivity extends Activity {
         5 = Goto Event List Activity (FSUser Role)
     */
 
-    private Integer autoLoginIn() throws AppException {
+    static Integer autoLoginIn(Context context) throws AppException {
         Integer nResult = 0;
 
-        AppPreferences appPrefs = new AppPreferences(getApplicationContext());
+        AppPreferences appPrefs = new AppPreferences(context.getApplicationContext());
         // The URL is stored before it is read back for the client below.
         appPrefs.setWebServiceUrl(config.CORE_SERVICE_URL_VALUE);
         String strApiKey = appPrefs.getAuth1();
@@ -137,7 +137,7 @@ public class SplashActivity extends Activity {
         // Both Auth1 and Auth2 must be non-empty, otherwise the result stays 0.
         if (strApiKey.length() > 0 && strAuth2.length() > 0) { // See if user already ahs credentials...
             ApiAccounts apiAccounts = new ApiAccounts(appPrefs.getWebServiceUrl(), config.APPLICATION_ID_VALUE, Integer.parseInt(strAuth3), strApiKey, strAuth2);
-            apiAccounts.turnOnCheckForMissingNetwork(SplashActivity.this);
+            apiAccounts.turnOnCheckForMissingNetwork(context);
 
             // A null user means the stored credentials did not sign in, so the code stays 0.
             CoreAcsUser coreAcsloggedInUser = apiAccounts.user();
@@ -147,8 +147,8 @@ public class SplashActivity extends Activity {
                 Log.d("CL2", "Realm SecurityRole => " + coreAcsloggedInUser.SecurityRole);
                 Log.d("CL2", "Realm WebServiceUrl => " + appPrefs.getWebServiceUrl());
 
-                // Only users outside realm status 4 get merchant info and are stored in
-                // GlobalState.
+                // Only users outside realm status 4 get merchant info; every signed-in user is
+                // stored in GlobalState, which the next screens (the realm screen too) read.
                 if (coreAcsloggedInUser.RealmStatus != 4)
                 {
                     if(!coreAcsloggedInUser.SecurityRole.trim().equals("FSUser".trim())) {
@@ -163,7 +163,7 @@ public class SplashActivity extends Activity {
                     // permission, go to the organization list or their own info.
                     if (coreAcsloggedInUser.SecurityRole.equals(CoreAcsUser.SECURITYROLE_NONMEMBER) ||
                             (!coreAcsloggedInUser.HasPermission(CoreAcsUser.PERMISSION_MEMBERSEARCH) && !coreAcsloggedInUser.HasPermission(CoreAcsUser.PERMISSION_LOCATEPERSON))) {
-                        if (coreAcsloggedInUser.SecurityRole.equals(CoreAcsUser.PERMISSION_LOCATEORGANIZATIONS) ) {
+                        if (coreAcsloggedInUser.HasPermission(CoreAcsUser.PERMISSION_LOCATEORGANIZATIONS) ) {
                             nResult = 3; // Goto OrganizationListActivity...
                         }
                         else {
@@ -182,6 +182,8 @@ public class SplashActivity extends Activity {
                 else {
                     // For realm status 4, FSUser goes to events. Other users go on only if the
                     // realm is active, else to the realm activation screen.
+                    GlobalState.getInstance().setUser(coreAcsloggedInUser);
+                    GlobalState.getInstance().setPassword(strAuth2);
                     if ( coreAcsloggedInUser.SecurityRole.trim().equals("FSUser".trim())) {
                         nResult = 5; // Goto EventListActivity...
                     }

@@ -22,7 +22,7 @@ public class Ticket {
 	
 	// Variables...
 	public String NAMESPACE = "http://tempuri.org/";
-	public String url = "https://service.example/slxws/Ticket.asmx";
+	public String url = config.TICKET_SERVICE_URL_VALUE;
 	/**
 	 * Milliseconds: 180 * 1000 gives a three minute timeout.
 	 */

@@ -12,5 +12,7 @@ public class config {
 
     public static final String CORE_SERVICE_URL_VALUE = System.getProperty("churchlife.service.url", "https://secure.service.example/api/");
 
+    public static final String TICKET_SERVICE_URL_VALUE = System.getProperty("churchlife.ticket.url", "https://service.example/slxws/Ticket.asmx");
+
     public static final String FAQ_URL_VALUE = "https://secure.service.example/faq";
 }

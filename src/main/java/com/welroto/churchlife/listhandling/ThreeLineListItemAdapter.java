@@ -56,7 +56,7 @@ public class ThreeLineListItemAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int position) {
+	public ThreeLineListItem getItem(int position) {
 		return _items.get(position);
 	}
 

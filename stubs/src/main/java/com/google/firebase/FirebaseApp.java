@@ -13,18 +13,13 @@ public class FirebaseApp {
 
     private static FirebaseApp _default;
 
-    private final Context _context;
-
-    private FirebaseApp(Context context) {
-        _context = context;
-    }
-
     /**
-     * Makes the default app on the first call and returns it on every call.
+     * Makes the default app on the first call and returns it on every call. Nothing else needs
+     * it: FirebaseInstanceId works without it, as a real app's start-up provider would have made it.
      */
     public static synchronized FirebaseApp initializeApp(Context context) {
         if (_default == null)
-            _default = new FirebaseApp(context.getApplicationContext());
+            _default = new FirebaseApp();
         return _default;
     }
 }

@@ -3,8 +3,6 @@
  */
 package org.ksoap2.transport;
 
-import android.util.Xml;
-
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -17,10 +15,12 @@ import org.ksoap2.HeaderProperty;
 import org.ksoap2.SoapEnvelope;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
+import org.xmlpull.v1.XmlPullParserFactory;
 import org.xmlpull.v1.XmlSerializer;
 
 /**
- * Posts a SOAP 1.1 envelope over HttpURLConnection and reads the reply into the envelope's bodyIn.
+ * Posts a SOAP 1.1 envelope over HttpURLConnection and reads the reply into the envelope's bodyIn,
+ * with the XML pull parser and serializer that Android has.
  */
 public class HttpTransportSE {
 
@@ -44,8 +44,10 @@ public class HttpTransportSE {
      * 202 reply, or a 500 one (a fault), is parsed into envelope.bodyIn; any other status throws.
      */
     public void call(String soapAction, SoapEnvelope envelope, List<HeaderProperty> headers) throws IOException, XmlPullParserException {
+        XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
+        factory.setNamespaceAware(true);
         ByteArrayOutputStream request = new ByteArrayOutputStream();
-        XmlSerializer writer = Xml.newSerializer();
+        XmlSerializer writer = factory.newSerializer();
         writer.setOutput(request, "UTF-8");
         envelope.write(writer);
 
@@ -55,7 +57,7 @@ public class HttpTransportSE {
         connection.setDoOutput(true);
         connection.setRequestMethod("POST");
         connection.setRequestProperty("Content-Type", "text/xml;charset=utf-8");
-        connection.setRequestProperty("SOAPAction", "\"" + (soapAction == null ? "" : soapAction) + "\"");
+        connection.setRequestProperty("SOAPAction", "\"" + soapAction + "\"");
         if (headers != null) {
             for (HeaderProperty header : headers)
                 connection.setRequestProperty(header.getKey(), header.getValue());
@@ -73,8 +75,7 @@ public class HttpTransportSE {
         if (in == null)
             throw new IOException("HTTP request failed, HTTP status: " + status);
         try {
-            XmlPullParser parser = Xml.newPullParser();
-            parser.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, true);
+            XmlPullParser parser = factory.newPullParser();
             parser.setInput(in, null);
             envelope.parse(parser);
         }

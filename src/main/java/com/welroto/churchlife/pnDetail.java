@@ -9,10 +9,10 @@ import android.support.annotation.Nullable;
 import android.util.Log;
 
 /**
- * Shows a notification's "title" and "body" extras in a dialog. Close dismisses the dialog and
+ * Shows a notification's "dtitle" and "dbody" extras in a dialog. Close dismisses the dialog and
  * finishes this activity.
  */
-public class NotificationActivity extends Activity {
+public class pnDetail extends Activity {
 
     protected void onCreate(@Nullable Bundle savedInstanceState) {
 
@@ -22,8 +22,8 @@ public class NotificationActivity extends Activity {
         if (bundle == null) {
             bundle = new Bundle();
         }
-        String title = bundle.getString("title");
-        String body = bundle.getString("body");
+        String title = bundle.getString("dtitle");
+        String body = bundle.getString("dbody");
         String dl = bundle.getString("D1");
         String dl2 = bundle.getString("D2");
         String dl3 = bundle.getString("D3");
@@ -33,6 +33,7 @@ public class NotificationActivity extends Activity {
             // Logs each extra as key, value and class name under the tag "DATA_SENT".
             for (String key : bundle.keySet()) {
                 Object value = bundle.get(key);
+                if (value == null) continue;
                 Log.d("DATA_SENT", String.format("%s %s (%s)", key,
                         value.toString(), value.getClass().getName()));
             }
