@@ -376,7 +376,7 @@ public class IndividualChangeRequestFragment extends Fragment {
      */
     private void individualChangeRequested() {
         headerLayout.setChangeRequestPending(true);
-        //MENDTEST
+        _individual.IsCRPending = true;
         GlobalState.getInstance().setDirtyFlag(getResources().getString(R.string.Individual_DirtyFlag));
     }
 

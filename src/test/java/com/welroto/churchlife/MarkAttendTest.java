@@ -117,6 +117,8 @@ public class MarkAttendTest {
         // Close goes back to Mark Attendance, where the date now reads as marked with those present
         done.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         idle();
+        assertEquals(MarkAttendListActivity.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
         Activity again = roster("Tuesday Bible Study", 0);
         assertEquals("Total Marked Present: 2", total(again));
         assertTrue(list(again).getItem(0).isChecked());
