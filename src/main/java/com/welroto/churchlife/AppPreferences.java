@@ -70,7 +70,7 @@ public class AppPreferences {
      */
     public String[] getCalendarFilterList() {
         String csv = getCalendarFilterListCSV();
-        return csv.length() == 0 ? new String[0] : csv.split(",");
+        return csv.length() == 0 ? null : csv.split(",");
     }
 
     public void setCalendarFilterList(String[] ids) {

@@ -86,6 +86,7 @@ public class EventMonthViewActivity extends ChurchLifeMenu
 					throw _loader.getException();
 
    				_listview.setAdapter(new EventListItemAdapter(EventMonthViewActivity.this, _loader.getList(), true));
+   				calendarUpdater.run();
    			}
    			catch (Throwable e)
    			{

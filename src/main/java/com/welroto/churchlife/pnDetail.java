@@ -33,6 +33,7 @@ public class pnDetail extends Activity {
             // Logs each extra as key, value and class name under the tag "DATA_SENT".
             for (String key : bundle.keySet()) {
                 Object value = bundle.get(key);
+                if (value == null) continue;
                 Log.d("DATA_SENT", String.format("%s %s (%s)", key,
                         value.toString(), value.getClass().getName()));
             }

@@ -49,7 +49,7 @@ public class AssignmentSummaryListLoader extends ListLoaderBase<ColorCodedListIt
 		// An empty page adds a single no-results row instead of any items.
 		if (_webServiceResults
 				.Page.size() == 0) {
-			_itemList.add(new ColorCodedListItem(getNoResultsMessage()));
+			_itemList.add(ColorCodedListItem.getNoResultsItem(getNoResultsMessage()));
 		} else {
 
 			// if there is a ... item at the end of the list, remove it.
