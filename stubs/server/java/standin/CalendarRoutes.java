@@ -39,7 +39,7 @@ class CalendarRoutes {
             for (JsonNode e : inRange(s, "events", "calendars", "CalendarId", r, "calendarIds")) {
                 rows.add(coreRow(e));
             }
-            return StandInServer.Reply.json(page(rows, r));
+            return StandInServer.Reply.json(StandInServer.page(rows, r.intParam("pageindex", 0), r.intParam("pagesize", 50)));
         });
 
         s.route("GET", "calendars/([^/]+)/events/([^/]+)", r -> {
@@ -67,7 +67,7 @@ class CalendarRoutes {
                 row.put("EndDate", ACCESS_DATE.format(at(e, "Stop")));
                 rows.add(row);
             }
-            return StandInServer.Reply.json(page(rows, r));
+            return StandInServer.Reply.json(StandInServer.page(rows, r.intParam("pageindex", 0), r.intParam("pagesize", 50)));
         });
 
         s.route("GET", "accessevents/(\\d+)", r -> {
@@ -144,12 +144,5 @@ class CalendarRoutes {
 
     private static LocalDateTime at(JsonNode event, String timeKey) {
         return LocalDate.now().plusDays(event.path("Day").asInt()).atTime(LocalTime.parse(event.path(timeKey).asText()));
-    }
-
-    /** A page of rows; the app's Jackson parsers of paged events know only the CorePagedResult keys. */
-    private static ObjectNode page(List<ObjectNode> rows, StandInServer.Request r) {
-        ObjectNode page = StandInServer.page(rows, r.intParam("pageindex", 0), r.intParam("pagesize", 50));
-        page.remove("TotalRecords");
-        return page;
     }
 }

@@ -27,7 +27,7 @@ class OrganizationRoutes {
                     rows.add(((ObjectNode) o).deepCopy().without("SiteNumber"));
                 }
             }
-            return StandInServer.Reply.json(page(rows, r));
+            return StandInServer.Reply.json(StandInServer.page(rows, r.intParam("pageindex", 0), PAGE_SIZE));
         });
 
         s.route("GET", "organizations/(\\d+)/staff", r -> {
@@ -45,16 +45,7 @@ class OrganizationRoutes {
                     }
                 }
             }
-            return StandInServer.Reply.json(page(rows, r));
+            return StandInServer.Reply.json(StandInServer.page(rows, r.intParam("pageindex", 0), PAGE_SIZE));
         });
-    }
-
-    /** As the service pages: no rows give a PageCount of 0. */
-    private static ObjectNode page(List<ObjectNode> rows, StandInServer.Request r) {
-        ObjectNode page = StandInServer.page(rows, r.intParam("pageindex", 0), PAGE_SIZE);
-        if (rows.isEmpty()) {
-            page.put("PageCount", 0);
-        }
-        return page;
     }
 }

@@ -190,18 +190,16 @@ public class StandInServer {
         return null;
     }
 
-    /** One page in the shape CorePagedResult reads. */
+    /** One page in the shape CorePagedResult reads; no rows give a PageCount of 0. */
     public static ObjectNode page(List<? extends JsonNode> rows, int pageIndex, int pageSize) {
         ObjectNode result = JSON.createObjectNode();
-        int count = Math.max(1, (rows.size() + pageSize - 1) / pageSize);
         ArrayNode page = result.putArray("Page");
         for (int i = pageIndex * pageSize; i >= 0 && i < rows.size() && i < (pageIndex + 1) * pageSize; i++) {
             page.add(rows.get(i));
         }
         result.put("PageIndex", pageIndex);
         result.put("PageSize", pageSize);
-        result.put("PageCount", count);
-        result.put("TotalRecords", rows.size());
+        result.put("PageCount", (rows.size() + pageSize - 1) / pageSize);
         return result;
     }
 

@@ -33,6 +33,11 @@ public class IndividualListActivity extends ChurchLifeMenu {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
+		Bundle extras = getIntent().getExtras();
+		if (extras != null && extras.containsKey("fromlogin")) {
+			doUpdatePhoneKey();
+		}
+
 		FrameLayout frame = (FrameLayout) findViewById(R.id.content_frame);
 		LayoutInflater li = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		frame.addView(li.inflate(R.layout.individuallist, null, false));

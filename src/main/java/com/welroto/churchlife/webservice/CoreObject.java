@@ -23,19 +23,24 @@ public class CoreObject {
         _sourceJson = json;
     }
 
+    /**
+     * The object as JSON text, as toJsonObject writes it.
+     */
     public String toJsonString() throws AppException {
-        try {
-            return new ObjectMapper().writeValueAsString(this);
-        } catch (JsonProcessingException e) {
-            ExceptionInfo info = ExceptionInfo.ExceptionInfoFactory(ExceptionInfo.TYPE.UNEXPECTED, ExceptionInfo.SEVERITY.MODERATE, "100", "CoreObject.toJsonString", "Error serializing object.");
-            throw AppException.AppExceptionFactory(e, info);
-        }
+        return toJsonObject().toString();
     }
 
+    /**
+     * The object's public fields as JSON; a class that sends other keys overrides this.
+     */
     public JSONObject toJsonObject() throws AppException {
-        String json = toJsonString();
+        String json = "";
         try {
+            json = new ObjectMapper().writeValueAsString(this);
             return new JSONObject(json);
+        } catch (JsonProcessingException e) {
+            ExceptionInfo info = ExceptionInfo.ExceptionInfoFactory(ExceptionInfo.TYPE.UNEXPECTED, ExceptionInfo.SEVERITY.MODERATE, "100", "CoreObject.toJsonObject", "Error serializing object.");
+            throw AppException.AppExceptionFactory(e, info);
         } catch (JSONException e) {
             ExceptionInfo info = ExceptionInfo.ExceptionInfoFactory(ExceptionInfo.TYPE.UNEXPECTED, ExceptionInfo.SEVERITY.MODERATE, "100", "CoreObject.toJsonObject", "Error creating JSONObject.");
             info.getParameters().put("json", json);
