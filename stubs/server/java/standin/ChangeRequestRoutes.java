@@ -45,7 +45,7 @@ class ChangeRequestRoutes {
 
         // MultipartUtility posts to {service url}/api/imageupload/imagepost without credentials:
         // one part whose Name is the person's id and whose FileName is the site number.
-        s.openRoute("POST", "/?api/imageupload/imagepost", r -> {
+        s.openRoute("POST", "api/imageupload/imagepost", r -> {
             Matcher boundary = Pattern.compile("boundary=(\\S+)").matcher(r.headers.getOrDefault("content-type", ""));
             String body = new String(r.body, StandardCharsets.ISO_8859_1);
             int start = boundary.find() ? body.indexOf("--" + boundary.group(1) + "\r\n") : -1;

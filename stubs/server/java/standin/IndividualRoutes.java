@@ -58,7 +58,7 @@ class IndividualRoutes {
             detail.remove(Arrays.asList("Picture", "Staff", "SiteNumber"));
             detail.put("IsCRPending", p.path("IsCRPending").asBoolean(false));
             detail.put("PictureUrl", p.hasNonNull("Picture")
-                    ? "http://" + r.headers.get("host") + StandInServer.API + r.siteOrUser() + "/individuals/" + r.group(1) + "/picture" : "");
+                    ? "http://" + r.headers.get("host") + "/" + r.siteOrUser() + "/individuals/" + r.group(1) + "/picture" : "");
             return StandInServer.Reply.json(detail);
         });
 

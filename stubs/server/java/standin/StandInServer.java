@@ -33,8 +33,6 @@ public class StandInServer {
 
     public static final ObjectMapper JSON = new ObjectMapper();
     public static final int PORT = Integer.getInteger("standin.port", 18089);
-    // Where the app's service calls are answered; the ticket service and pages sit beside it.
-    public static final String API = "/api/";
     private static final String RUNNING = "standin.running";
 
     /** The data, loaded from the seed file on each start and changed by what the app posts. */
@@ -166,7 +164,7 @@ public class StandInServer {
         _http.stop(0);
     }
 
-    /** A call that needs a signed-in user; the path is matched after /api/ and the site number. */
+    /** A call that needs a signed-in user; the path is matched after the site number. */
     public void route(String method, String path, Handler handler) {
         _routes.add(new Route(method, path, false, handler));
     }
@@ -242,7 +240,7 @@ public class StandInServer {
         Request request = new Request();
         request.method = exchange.getRequestMethod();
         String path = exchange.getRequestURI().getRawPath();
-        path = path.startsWith(API) ? path.substring(API.length()) : path.substring(1);
+        path = path.substring(1);
         Matcher site = Pattern.compile("^(\\d+)/(.*)$").matcher(path);
         if (site.matches()) {
             request.site = Integer.parseInt(site.group(1));

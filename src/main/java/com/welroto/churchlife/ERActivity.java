@@ -12,11 +12,11 @@ public class ERActivity extends GivingActivity {
     }
 
     /**
-     * The page for the signed-in user's site: {service url}{site number}/eventregistration.
+     * The page for the signed-in user's site: {service url}/{site number}/eventregistration.
      */
     @Override
     protected String getPageUrl() {
         AppPreferences prefs = new AppPreferences(getApplicationContext());
-        return prefs.getWebServiceUrl() + GlobalState.getInstance().getSiteNumber() + "/eventregistration";
+        return prefs.getWebServiceUrl() + "/" + GlobalState.getInstance().getSiteNumber() + "/eventregistration";
     }
 }

@@ -48,10 +48,10 @@ public class GivingActivity extends ChurchLifeMenu {
     }
 
     /**
-     * The page for the signed-in user's site: {service url}{site number}/giving.
+     * The page for the signed-in user's site: {service url}/{site number}/giving.
      */
     protected String getPageUrl() {
         AppPreferences prefs = new AppPreferences(getApplicationContext());
-        return prefs.getWebServiceUrl() + GlobalState.getInstance().getSiteNumber() + "/giving";
+        return prefs.getWebServiceUrl() + "/" + GlobalState.getInstance().getSiteNumber() + "/giving";
     }
 }

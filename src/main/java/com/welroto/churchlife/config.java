@@ -10,7 +10,7 @@ public class config {
 
     public static final String APPLICATION_SOURCE_VALUE = "Church Life Android";
 
-    public static final String CORE_SERVICE_URL_VALUE = System.getProperty("churchlife.service.url", "https://secure.service.example/api/");
+    public static final String CORE_SERVICE_URL_VALUE = System.getProperty("churchlife.service.url", "https://secure.service.example");
 
     public static final String TICKET_SERVICE_URL_VALUE = System.getProperty("churchlife.ticket.url", "https://service.example/slxws/Ticket.asmx");
 

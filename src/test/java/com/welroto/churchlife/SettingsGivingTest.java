@@ -90,7 +90,7 @@ public class SettingsGivingTest {
         GivingActivity give = openFromDrawer(R.id.nav_give, GivingActivity.class);
         WebView web = (WebView) give.findViewById(R.id.webView);
         String url = shadowOf(web).getLastLoadedUrl();
-        assertEquals(config.CORE_SERVICE_URL_VALUE + "1/giving", url);
+        assertEquals(config.CORE_SERVICE_URL_VALUE + "/1/giving", url);
         String page = fetch(url);
         assertTrue(page.contains("Online giving: Grace Church"));
         assertTrue(page.contains("Android.givingComplete()"));
@@ -109,7 +109,7 @@ public class SettingsGivingTest {
         ERActivity er = openFromDrawer(R.id.nav_er, ERActivity.class);
         WebView web = (WebView) er.findViewById(R.id.webView);
         String url = shadowOf(web).getLastLoadedUrl();
-        assertEquals(config.CORE_SERVICE_URL_VALUE + "1/eventregistration", url);
+        assertEquals(config.CORE_SERVICE_URL_VALUE + "/1/eventregistration", url);
         assertTrue(fetch(url).contains("Event registration: Grace Church"));
         ((GivingWebViewInterface) shadowOf(web).getJavascriptInterface("Android")).givingComplete();
         assertTrue(er.isFinishing());
