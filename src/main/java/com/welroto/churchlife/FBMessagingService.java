@@ -49,8 +49,9 @@ public class FBMessagingService extends FirebaseMessagingService {
         // this intent.
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-        // FLAG_ONE_SHOT lets this pending intent be sent only once.
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+        // FLAG_ONE_SHOT lets this pending intent be sent only once; FLAG_UPDATE_CURRENT gives an
+        // unsent one this message's extras.
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 
         //Sound here
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);

@@ -92,23 +92,24 @@ public class NotificationsTest {
     }
 
     @Test
-    public void aPushMessageShowsANotificationWhoseTapOpensIt() {
+    public void aPushMessageReplacesTheOneShownAndItsTapOpensIt() {
         java.util.Map<String, String> data = new java.util.HashMap<>();
         data.put("D1", "7");
         // D2 to D4 are missing from the payload, so pnDetail gets null extras for them
-        RemoteMessage message = new RemoteMessage("cwpn", data, new RemoteMessage.Notification("Choir", "Practice at 6 PM"));
-        Robolectric.buildService(FBMessagingService.class).create().get().onMessageReceived(message);
+        FBMessagingService service = Robolectric.buildService(FBMessagingService.class).create().get();
+        service.onMessageReceived(new RemoteMessage("cwpn", new java.util.HashMap<>(), new RemoteMessage.Notification("Choir robes", "Pick up at 6 PM")));
+        service.onMessageReceived(new RemoteMessage("cwpn", data, new RemoteMessage.Notification("Snow closure", "No service today")));
 
         NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
         List<Notification> shown = shadowOf(nm).getAllNotifications();
         assertEquals(1, shown.size());
-        assertEquals("Choir", shadowOf(shown.get(0)).getContentTitle().toString());
-        assertEquals("Practice at 6 PM", shadowOf(shown.get(0)).getContentText().toString());
+        assertEquals("Snow closure", shadowOf(shown.get(0)).getContentTitle().toString());
+        assertEquals("No service today", shadowOf(shown.get(0)).getContentText().toString());
 
         Intent tap = shadowOf(shown.get(0).contentIntent).getSavedIntent();
         assertEquals(pnDetail.class.getName(), tap.getComponent().getClassName());
         assertEquals("7", tap.getStringExtra("D1"));
-        assertEquals(java.util.Arrays.asList("Choir", "Practice at 6 PM"), detail(tap));
+        assertEquals(java.util.Arrays.asList("Snow closure", "No service today"), detail(tap));
     }
 
     @Test

@@ -111,6 +111,27 @@ public class TasksTest {
     }
 
     @Test
+    public void aFirstPageRowOpensItsPersonAfterTheNextPageLoads() throws Exception {
+        for (int i = 0; i < 21; i++) {
+            CoreConnectionChangeRequest add = new CoreConnectionChangeRequest();
+            add.IndvID = 5;
+            add.ConnectionTypeID = 1;
+            add.AssignedToIndvID = 1;
+            add.DueDate = "2024-05-01T00:00:00";
+            connections().connectionAdd("", "", "", add);
+        }
+        AssignmentSummaryListActivity a = summary();
+        AssignmentSummaryListActivity assignments = GroupsTest.open(AssignmentSummaryListActivity.class, tapRow(a, 0));
+        assertEquals(21, GroupsTest.lines(assignments).size());
+        assertNull(GroupsTest.tap(assignments, assignments.getString(R.string.IndividualList_More)));
+        assertEquals(23, GroupsTest.lines(assignments).size());
+
+        Intent person = GroupsTest.tap(assignments, "Johnson, Carl");
+        assertEquals(IndividualActivity.class.getName(), person.getComponent().getClassName());
+        assertTrue(person.getStringExtra("individual").contains("\"IndvId\":3"));
+    }
+
+    @Test
     public void withNoTasksTheNoResultsRowOpensNothingAndLoadsNoMore() throws Exception {
         GroupsTest.signIn("admin@church.example");
         AssignmentSummaryListActivity a = summary();

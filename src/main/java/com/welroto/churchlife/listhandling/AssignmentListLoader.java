@@ -22,13 +22,13 @@ public class AssignmentListLoader extends ListLoaderBase<ThreeLineListItem> {
 
 	private int _assignmentTypeId;
 	private CorePagedResult<List<CoreAssignment>> _webServiceResults;
+	private List<CoreAssignment> _assignments = new ArrayList<CoreAssignment>();
 
 	/**
-	 * Searches only the page held from the last web service call; null when no assignment there
-	 * has this id.
+	 * Searches the assignments of every page added to the rows; null when none has this id.
 	 */
 	public CoreAssignment getAssignmentById(int assignmentId) {
-		for (CoreAssignment assignment : _webServiceResults.Page) {
+		for (CoreAssignment assignment : _assignments) {
 			if (assignment.AssignmentID == assignmentId) {
 				return assignment;
 			}
@@ -68,6 +68,7 @@ public class AssignmentListLoader extends ListLoaderBase<ThreeLineListItem> {
 				}
 			}
 
+			_assignments.addAll(_webServiceResults.Page);
 			for (CoreAssignment assignment : _webServiceResults.Page) {
 				_itemList.add(ThreeLineListItem.getThreeLineListItem(assignment));
 			}
