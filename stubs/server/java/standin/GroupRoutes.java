@@ -1,10 +1,10 @@
 /*
  * Stand-in for the church web service: the group calls (my groups and their rosters) and the
  * attendance-marking calls (groups to mark, marking dates, rosters, posted markings, the markings
- * email). Part of StandInServer. Data: "groups" (each with its Leaders and Members by IndvId),
- * "groupPeople" (names of members who are not in "individuals"), "markings" (posted markings, one
- * record per group, event and date; Applied ones have gone into the records, so their marked
- * roster comes back empty) and "markingEmails".
+ * email). Part of StandInServer. Data: "groups" (each with its Leaders and Members by IndvId, all
+ * of them in "individuals"), "markings" (posted markings, one record per group, event and date;
+ * Applied ones have gone into the records, so their marked roster comes back empty) and
+ * "markingEmails".
  */
 package standin;
 
@@ -98,24 +98,9 @@ class GroupRoutes {
         return ids;
     }
 
-    /** The person: from "individuals" when there, else from "groupPeople" ([IndvId, first, last]). */
+    /** The person's row (CoreIndividual keys) from "individuals". */
     private ObjectNode person(int indvId) {
-        ObjectNode p = StandInServer.JSON.createObjectNode();
-        JsonNode ind = _s.data.has("individuals") ? _s.find("individuals", "IndvId", String.valueOf(indvId)) : null;
-        if (ind != null) {
-            return IndividualRoutes.listRow(ind);
-        }
-        for (JsonNode n : _s.array("groupPeople")) {
-            if (n.get(0).asInt() == indvId) {
-                p.put("FirstName", n.get(1).asText()).put("LastName", n.get(2).asText());
-            }
-        }
-        for (String k : new String[] {"FirstName", "LastName", "GoesByName", "Email", "PhoneNumber"}) {
-            if (!p.has(k)) {
-                p.put(k, "");
-            }
-        }
-        return p;
+        return IndividualRoutes.listRow(_s.find("individuals", "IndvId", String.valueOf(indvId)));
     }
 
     /** One row per position the person holds (CoreMyGroup / CoreMarkAttendance keys). */

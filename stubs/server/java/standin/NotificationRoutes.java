@@ -8,7 +8,11 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
 import java.text.SimpleDateFormat;
+import java.time.LocalDate;
+import java.time.LocalTime;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
@@ -16,14 +20,21 @@ import java.util.List;
 /**
  * Notifications live in data.notifications in CoreNotification's keys (id, userid, username,
  * sitenumber, line1 the title, line2 the text, dateAdded, dateUpdated as yyyy-MM-dd'T'HH:mm:ss,
- * isdeleted). A sent one is kept for its site; a deleted one stays, marked isdeleted, and is no
- * longer listed or read.
+ * isdeleted). The seed gives the day added as "Day" (days from the start) and "Time" (HH:mm)
+ * instead of the two dates, so that it stays recent. A sent one is kept for its site; a deleted
+ * one stays, marked isdeleted, and is no longer listed or read.
  */
 class NotificationRoutes {
 
     static final String DATE = "yyyy-MM-dd'T'HH:mm:ss";
 
     static void register(StandInServer s) {
+        for (JsonNode n : s.array("notifications")) {
+            String added = LocalDate.now().plusDays(n.path("Day").asInt()).atTime(LocalTime.parse(n.path("Time").asText()))
+                    .format(DateTimeFormatter.ofPattern(DATE));
+            ((ObjectNode) n).put("dateAdded", added).put("dateUpdated", added).remove(Arrays.asList("Day", "Time"));
+        }
+
         // The site's notifications added since sd, newest first: sd is a number of days back (the
         // app's default is 15) or a date such as 2024-05-01.
         s.route("GET", "cwpn", r -> {

@@ -135,6 +135,10 @@ public class GroupsTest {
         assertEquals(54, lines(choir).size());
         assertTrue(lines(choir).contains("Dan Hart"));
         assertTrue(!lines(choir).contains(more));
+
+        Intent person = tap(choir, "Dan Hart");
+        assertEquals(IndividualActivity.class.getName(), person.getComponent().getClassName());
+        assertTrue(person.getStringExtra("individual").contains("\"IndvId\":130"));
     }
 
     @Test

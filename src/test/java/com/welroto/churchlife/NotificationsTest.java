@@ -21,7 +21,6 @@ import com.welroto.churchlife.webservice.CWPushInfo;
 import com.welroto.churchlife.webservice.CoreNotification;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 import org.junit.Before;
@@ -83,8 +82,9 @@ public class NotificationsTest {
         send("Potluck Sunday", "Bring a dish to share.");
         pnListActivity list = GroupsTest.open(pnListActivity.class, new Intent(RuntimeEnvironment.getApplication(), pnListActivity.class));
         assertEquals("Notifications", list.getTitle().toString());
-        // The seeded notification from 2024 is older than the default 15 days and is not listed
-        assertEquals(Collections.singletonList("Bring a dish to share."), GroupsTest.lines(list));
+        // Newest first: the sent one, then the seed's from yesterday and six days ago
+        assertEquals(java.util.Arrays.asList("Bring a dish to share.", "Bring canned goods on Sunday.", "Choir meets at 6 PM this week."),
+                GroupsTest.lines(list));
 
         Intent open = GroupsTest.tap(list, "Bring a dish to share.");
         assertEquals(pnDetail.class.getName(), open.getComponent().getClassName());
@@ -145,7 +145,8 @@ public class NotificationsTest {
         assertEquals(1, read.sitenumber);
 
         api().deletenotification("staff@church.example", "Password1", config.APPLICATION_ID_VALUE, Integer.toString(sent.id));
-        assertTrue(listed().isEmpty());
+        assertEquals(2, listed().size());
+        assertEquals("Food drive", listed().get(0).line1);
         assertNull(api().notificationDetail("staff@church.example", "Password1", config.APPLICATION_ID_VALUE, sent.id));
         try {
             api().deletenotification("staff@church.example", "Password1", config.APPLICATION_ID_VALUE, Integer.toString(sent.id));

@@ -140,11 +140,13 @@ public class PeopleTest {
         assertEquals(11, lv.getAdapter().getCount());
         assertEquals("Adams, Fay", title(lv, 0));
         assertEquals(more, title(lv, 10));
-        tap(lv, 10);
-        assertEquals(21, lv.getAdapter().getCount());
-        tap(lv, 20);
-        assertEquals(24, lv.getAdapter().getCount());
-        assertEquals("Staff, Sam", title(lv, 23));
+        for (int row = 10; row < 50; row += 10) {
+            tap(lv, row);
+            assertEquals(row + 11, lv.getAdapter().getCount());
+        }
+        tap(lv, 50);
+        assertEquals(54, lv.getAdapter().getCount());
+        assertEquals("Stone, Max", title(lv, 53));
 
         // Part of a name; the goes-by name stands for the first name.
         search(people, "son");
