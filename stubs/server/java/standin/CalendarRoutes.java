@@ -27,7 +27,7 @@ import java.util.List;
  */
 class CalendarRoutes {
 
-    private static final DateTimeFormatter CORE_DATE = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss");
+    static final DateTimeFormatter CORE_DATE = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss");
     private static final DateTimeFormatter ACCESS_DATE = DateTimeFormatter.ofPattern("MM/dd/yyyy HH:mm:ss");
     private static final String[] ACCESS_LIST_KEYS = {"Id", "Name", "Description"};
 
@@ -142,7 +142,8 @@ class CalendarRoutes {
         return row;
     }
 
-    private static LocalDateTime at(JsonNode event, String timeKey) {
+    /** The item's "Day" (days from today) at its time under timeKey (HH:mm). */
+    static LocalDateTime at(JsonNode event, String timeKey) {
         return LocalDate.now().plusDays(event.path("Day").asInt()).atTime(LocalTime.parse(event.path(timeKey).asText()));
     }
 }

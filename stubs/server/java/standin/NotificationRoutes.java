@@ -8,9 +8,6 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
 import java.text.SimpleDateFormat;
-import java.time.LocalDate;
-import java.time.LocalTime;
-import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
@@ -30,8 +27,7 @@ class NotificationRoutes {
 
     static void register(StandInServer s) {
         for (JsonNode n : s.array("notifications")) {
-            String added = LocalDate.now().plusDays(n.path("Day").asInt()).atTime(LocalTime.parse(n.path("Time").asText()))
-                    .format(DateTimeFormatter.ofPattern(DATE));
+            String added = CalendarRoutes.CORE_DATE.format(CalendarRoutes.at(n, "Time"));
             ((ObjectNode) n).put("dateAdded", added).put("dateUpdated", added).remove(Arrays.asList("Day", "Time"));
         }
 
