@@ -205,7 +205,7 @@ public class StandInServer {
         if (header == null || !header.startsWith("Basic ")) {
             return null;
         }
-        String pair = new String(Base64.getUrlDecoder().decode(header.substring(6).trim()), StandardCharsets.UTF_8);
+        String pair = new String(Base64.getDecoder().decode(header.substring(6).trim()), StandardCharsets.UTF_8);
         int colon = pair.indexOf(':');
         if (colon < 0) {
             return null;

@@ -171,6 +171,15 @@ public class ChangeRequestTest {
     }
 
     @Test
+    public void anAddressWithLettersBeyondLatin1IsSentAsTyped() throws Exception {
+        IndividualChangeRequestActivity cr = changeRequestScreen(requestChange(person())).get();
+        View address = edit(cr, R.id.addressContentLinearLayout, 0, "address_editor");
+        type(address, R.id.line1EditText, "ul. Łąkowa 5");
+        save(address);
+        assertEquals("ul. Łąkowa 5", changeRequest(0).path("Change").path("Address1").asText());
+    }
+
+    @Test
     public void malformedPhoneAndEmailAndEmptyFirstAddressLineAreRefusedAndNothingIsSent() throws Exception {
         IndividualChangeRequestActivity cr = changeRequestScreen(requestChange(person())).get();
 

@@ -1,6 +1,7 @@
 package com.welroto.churchlife;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -29,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
@@ -129,6 +131,13 @@ public class SignInTest {
         assertEquals("1", prefs().getAuth3());
         assertEquals("Grace Church", GlobalState.getInstance().getSiteName());
         assertEquals(IndividualListActivity.class, screen(launch()));
+    }
+
+    @Test
+    public void aPasswordWhoseCredentialsEncodeToPlusOrSlashSignsIn() throws Exception {
+        // "staff@church.example:Password?1" encodes with a "/", which the URL-safe alphabet changes.
+        server.find("users", "UserName", "staff@church.example").put("Password", "Password?1");
+        assertEquals(IndividualListActivity.class, screen(shadowOf(login("staff@church.example", "Password?1")).getNextStartedActivity()));
     }
 
     @Test
@@ -246,6 +255,10 @@ public class SignInTest {
         String url = config.CORE_SERVICE_URL_VALUE;
         assertNotNull(new ApiAccounts(url, config.APPLICATION_ID_VALUE, 1, "old@church.example", "Psalm23rd").user());
         assertNull(new ApiAccounts(url, config.APPLICATION_ID_VALUE, 1, "old@church.example", "Password1").user());
+        // The posted passwords are not written to the log.
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            assertFalse(item.msg.contains("Psalm23rd"));
+        }
     }
 
     @Test

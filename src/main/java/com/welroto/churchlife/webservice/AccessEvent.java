@@ -171,6 +171,7 @@ public class AccessEvent extends CoreObject implements IEvent {
 			SimpleDateFormat df = new SimpleDateFormat(EVENT_DATE_FORMAT);
 			mapper.setDateFormat(df);
 			item = mapper.readValue(jsonText, AccessEvent.class);
+			item._sourceJson = jsonText;
 		} catch (Exception e) {
 			ExceptionInfo ex = ExceptionInfo.ExceptionInfoFactory(
 					ExceptionInfo.TYPE.UNEXPECTED,

@@ -44,6 +44,7 @@ public class AccessEventDetail extends CoreObject implements IEvent {
 	@JsonIgnore
 	public String Location() {
 		String ret = "";
+		if (this.Locations != null)
 		for (AccessEventLocation l : this.Locations) {
 			if (ret.length() > 0)
 				ret += ",";
@@ -190,6 +191,7 @@ public class AccessEventDetail extends CoreObject implements IEvent {
 			SimpleDateFormat df = new SimpleDateFormat(EVENT_DATE_FORMAT);
 			mapper.setDateFormat(df);
 			item = mapper.readValue(jsonText, AccessEventDetail.class);
+			item._sourceJson = jsonText;
 		} catch (Exception e) {
 			ExceptionInfo ex = ExceptionInfo.ExceptionInfoFactory(
 					ExceptionInfo.TYPE.UNEXPECTED,

@@ -44,6 +44,7 @@ public class MultipartUtility extends AsyncTask<Map<String, String>, Void, Boole
         // not recorded in _ex.
         File uploadFile = new File(parameters.get("pictLoc"));
         URL connectURL = null;
+        HttpURLConnection con = null;
 
         try {
             // If the URL is malformed, connectURL stays null. The failure then surfaces at
@@ -63,7 +64,7 @@ public class MultipartUtility extends AsyncTask<Map<String, String>, Void, Boole
                     + attachmentName + "\"; secid=\"" + secId + "\"; FileName=\""
                     + attachmentFileName + "\"";
 
-            HttpURLConnection con = (HttpURLConnection) connectURL.openConnection();
+            con = (HttpURLConnection) connectURL.openConnection();
 
             // Allow Inputs & Outputs
             con.setDoOutput(true);
@@ -114,15 +115,19 @@ public class MultipartUtility extends AsyncTask<Map<String, String>, Void, Boole
         } catch (Exception e) {
             e.printStackTrace();
             _ex = e;
+        } finally {
+            // Releases the connection and its streams, on error paths too.
+            if (con != null)
+                con.disconnect();
         }
         return false;
     }
 
     /**
-     * The buffer is sized from file.length() and filled by a single read. A missing file has
-     * length 0, so an empty part is sent.
+     * The buffer is sized from file.length() and filled by a single read. A file that cannot be
+     * opened or read fails the upload instead of sending an empty or zero-filled part.
      */
-    private static byte[] getBytesFromFile(File file) {
+    private static byte[] getBytesFromFile(File file) throws IOException {
         byte[] bytes = new byte[(int) file.length()];
 
         // Read in the bytes
@@ -130,8 +135,9 @@ public class MultipartUtility extends AsyncTask<Map<String, String>, Void, Boole
             FileInputStream in = new FileInputStream(file);
             in.read(bytes);
             in.close();
-        } catch (Exception e) {
+        } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         }
         return bytes;
     }

@@ -84,8 +84,8 @@ public class TrustingURLConnection
     private String _username = "";
     private String _password = "";
     /**
-     * 0 means no request has completed yet. getResponseFromError changes a 0 to -1 while handling
-     * an error response.
+     * 0 means no request has completed yet. getResponseFromError sets -1 while handling an error
+     * response.
      */
     private int _lastResponseCode = 0;
     private String _lastResponseMessage = "";
@@ -264,10 +264,13 @@ public class TrustingURLConnection
         {
             throw AppException.AppExceptionFactory(ex, ExceptionInfo.TYPE.UNEXPECTED, ExceptionInfo.SEVERITY.CRITICAL, "105", "TrustingURLConnection.GET", ex.toString());
         }
+        catch (AppException ex)
+        {
+            // An AppException thrown by getResponse, such as a timeout, reaches the caller unchanged.
+            throw ex;
+        }
         catch (Exception ex)
         {
-            // An AppException thrown by getResponse is caught here and wrapped again under code
-            // 106.
             throw AppException.AppExceptionFactory(ex, ExceptionInfo.TYPE.UNEXPECTED, ExceptionInfo.SEVERITY.CRITICAL, "106", "TrustingURLConnection.GET", ex.toString());
         }
         finally
@@ -368,7 +371,8 @@ public class TrustingURLConnection
             connection.setRequestProperty("ApplicationId", config.APPLICATION_ID_VALUE);
             connection.setRequestProperty("Authorization", getAuthentication(this._username, this._password));
             Log.d("CL", "POST: -> " + uri);
-            Log.d("CL", "PostData: => " + contentData);
+            // The body may hold a password or personal details, so only its length is logged.
+            Log.d("CL", "PostData: => " + (contentData == null ? 0 : contentData.length()) + " characters");
 
             connection.setReadTimeout(this.CONNECTION_TIMEOUT);
             // Request properties and output mode must be set before getOutputStream, because that
@@ -378,9 +382,8 @@ public class TrustingURLConnection
 
             // write out our content data
             DataOutputStream outStream = new DataOutputStream(connection.getOutputStream());
-            // writeBytes keeps only the low 8 bits of each char, so characters above U+00FF are
-            // not sent as written.
-            outStream.writeBytes(contentData);
+            // UTF-8, so characters above U+00FF are sent as written.
+            outStream.write(contentData.getBytes("UTF-8"));
             outStream.flush();
             outStream.close();
 
@@ -400,9 +403,13 @@ public class TrustingURLConnection
         {
             throw AppException.AppExceptionFactory(ex, ExceptionInfo.TYPE.UNEXPECTED, ExceptionInfo.SEVERITY.CRITICAL, "111", "TrustingURLConnection.POST", ex.toString());
         }
+        catch (AppException ex)
+        {
+            throw ex;
+        }
         catch (Exception ex)
         {
-            throw AppException.AppExceptionFactory(ex, ExceptionInfo.TYPE.UNEXPECTED, ExceptionInfo.SEVERITY.CRITICAL, "112", "TrustingURLConnection.POST", ((AppException) ex).extractErrorDescription());
+            throw AppException.AppExceptionFactory(ex, ExceptionInfo.TYPE.UNEXPECTED, ExceptionInfo.SEVERITY.CRITICAL, "112", "TrustingURLConnection.POST", ex.toString());
         }
         finally
         {
@@ -421,9 +428,9 @@ public class TrustingURLConnection
     private String getAuthentication(final String username, final String password)
     {
         String authorization = username + ":" + password;
-        // Example: "user" and "pass" become "user:pass", giving "Basic dXNlcjpwYXNz". URL_SAFE
-        // swaps + and / for - and _, and NO_WRAP prevents line breaks inside the header.
-        return "Basic " + Base64.encodeToString(authorization.getBytes(), Base64.URL_SAFE | Base64.NO_WRAP);
+        // Example: "user" and "pass" become "user:pass", giving "Basic dXNlcjpwYXNz". Basic
+        // authentication uses the standard alphabet, and NO_WRAP prevents line breaks inside the header.
+        return "Basic " + Base64.encodeToString(authorization.getBytes(), Base64.NO_WRAP);
     }
 
     /**
@@ -514,8 +521,7 @@ public class TrustingURLConnection
             {
                 // The caller overwrites this with the real code when getResponse returns normally.
                 // A -1 remains only when the request ends in an exception.
-                if (_lastResponseCode == 0)
-                    _lastResponseCode = -1;
+                _lastResponseCode = -1;
                 _lastResponse = StreamToString(conn.getErrorStream());
             }
             catch (AppException ex)

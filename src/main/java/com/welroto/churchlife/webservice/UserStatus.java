@@ -25,7 +25,9 @@ public class UserStatus extends CoreObject
 
             // Jackson fills the public fields by name. Any parse failure, including a null
             // response, is reported below.
-            return om.readValue(response, UserStatus.class);
+            userStatus = om.readValue(response, UserStatus.class);
+            userStatus._sourceJson = response;
+            return userStatus;
         }
         catch (Exception ex)
         {
