@@ -116,9 +116,8 @@ public class AddressEditDialog extends DialogFragment {
             public void onClick(View view) {
                 try {
                     if (inputIsValid()) {
+                        // The save runs in the background; its task closes the dialog on success.
                         saveAddress();
-                        // Reached only when validation passed and saveAddress did not throw.
-                        AddressEditDialog.this.dismiss();
                     }
                 } catch (Exception e) {
                     // static ExceptionHandling methods to fill in the blanks if we chose to pass in the exception
@@ -225,25 +224,6 @@ public class AddressEditDialog extends DialogFragment {
 
         saveTask task = new saveTask();
         task.execute(_individualId, changeRequest);
-
-        // get() waits until doInBackground returns, so the progress is hidden and the toast is
-        // shown only after the save call has finished.
-        Boolean result = task.get();
-        progress.hide();
-
-        if (!result) {
-            // Rethrows the exception captured on the background thread so the click handler
-            // reports it and skips dismiss, leaving the dialog open.
-            throw task._ex;
-        }
-
-        Toast toast = Toast.makeText(getActivity(), getString(R.string.ChangeRequest_Saved), Toast.LENGTH_LONG);
-        toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
-        toast.show();
-
-        if (_changeRequestedlistener != null) {
-            _changeRequestedlistener.onChangeRequested();
-        }
     }
 
     /**
@@ -272,6 +252,32 @@ public class AddressEditDialog extends DialogFragment {
                 r = false;
             }
             return r;
+        }
+
+        /**
+         * Runs on the UI thread once the save has finished, so the progress shows while it runs.
+         * A failure is reported and leaves the dialog open.
+         */
+        @Override
+        protected void onPostExecute(Boolean result) {
+            progress.hide();
+            if (result && _changeRequestedlistener != null) {
+                _changeRequestedlistener.onChangeRequested();
+            }
+            // The dialog was closed while the save ran, so there is nothing left to tell.
+            if (!isAdded()) {
+                return;
+            }
+            if (!result) {
+                ExceptionHelper.notifyUsers(_ex, getActivity());
+                ExceptionHelper.notifyNonUsers(_ex);
+                return;
+            }
+
+            Toast toast = Toast.makeText(getActivity(), getString(R.string.ChangeRequest_Saved), Toast.LENGTH_LONG);
+            toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
+            toast.show();
+            AddressEditDialog.this.dismiss();
         }
     }
 }

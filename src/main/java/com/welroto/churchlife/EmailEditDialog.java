@@ -112,10 +112,9 @@ public class EmailEditDialog extends DialogFragment {
 			public void onClick(View v) {
 				try {
 					if (inputIsValid() == true) {
+						// The save runs in the background; its task closes the dialog on success,
+						// and a failed save leaves it open with the error reported.
 						saveEmail();
-						// Dismissal happens only when saveEmail returns normally, so a failed save
-						// leaves the dialog open with the error reported.
-						EmailEditDialog.this.dismiss();
 					}
 				} catch (Exception e) {
 					ExceptionHelper.notifyUsers(e, EmailEditDialog.this.getActivity());
@@ -200,27 +199,11 @@ public class EmailEditDialog extends DialogFragment {
 		// For new emails this is always false because bindData unchecks and hides the box.
 		cr.Deleted = removeCheckBox.isChecked();
 		
-		// waits for the background save to finish
+		// saves in the background
 		saveTask saveTask = new saveTask();
 		// Argument order must match the casts in doInBackground: the individual id (boxed to
 		// Integer) first, then the ChangeRequest.
 		saveTask.execute(_individualId, cr);
-		Boolean result = saveTask.get();
-		
-		progress.hide();
-		
-		if (result == true) {
-			Toast t = Toast.makeText(this.getActivity(), getString(R.string.ChangeRequest_Saved), Toast.LENGTH_LONG);
-			t.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
-			t.show();
-			// The listener is optional; with none set, a successful save only shows the toast.
-			if (_changeRequestedlistener != null)
-				_changeRequestedlistener.onChangeRequested();
-		} else {
-			// False is returned only from the task's catch block, so _ex is always set when this
-			// throws.
-			throw saveTask._ex;
-		}
 	}
 	
 	private class saveTask extends AsyncTask<Object, Void, Boolean> {
@@ -243,5 +226,29 @@ public class EmailEditDialog extends DialogFragment {
             	return false;
         	}
         }     
+
+		/**
+		 * Runs on the UI thread once the save has finished, so the progress shows while it runs.
+		 */
+		@Override
+		protected void onPostExecute(Boolean result) {
+			progress.hide();
+			// The listener is optional; with none set, a successful save only shows the toast.
+			if (result == true && _changeRequestedlistener != null)
+				_changeRequestedlistener.onChangeRequested();
+			// The dialog was closed while the save ran, so there is nothing left to tell.
+			if (!isAdded())
+				return;
+			if (result == true) {
+				Toast t = Toast.makeText(getActivity(), getString(R.string.ChangeRequest_Saved), Toast.LENGTH_LONG);
+				t.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
+				t.show();
+				EmailEditDialog.this.dismiss();
+			} else {
+				// False is returned only from the catch block, so _ex is always set here.
+				ExceptionHelper.notifyUsers(_ex, getActivity());
+				ExceptionHelper.notifyNonUsers(_ex);
+			}
+		}
 	}
 }

@@ -420,7 +420,7 @@ public class EventMonthViewActivity extends ChurchLifeMenu
 	protected void setNextMonth() 
 	{
 		// In the last month this wraps to the first month of the next year at day 1. Otherwise
-		// only the month field is stepped.
+		// the month is stepped, and a day past the new month's end becomes its last day.
 		if (month.get(GregorianCalendar.MONTH) == month.getActualMaximum(GregorianCalendar.MONTH))
 		{
 			month.set((month.get(GregorianCalendar.YEAR) + 1),
@@ -428,7 +428,7 @@ public class EventMonthViewActivity extends ChurchLifeMenu
 		}
 		else
 		{
-			month.set(GregorianCalendar.MONTH, month.get(GregorianCalendar.MONTH) + 1);
+			month.add(GregorianCalendar.MONTH, 1);
 		}
 
 	}
@@ -443,7 +443,7 @@ public class EventMonthViewActivity extends ChurchLifeMenu
 		} 
 		else
 		{
-			month.set(GregorianCalendar.MONTH, month.get(GregorianCalendar.MONTH) - 1);
+			month.add(GregorianCalendar.MONTH, -1);
 		}
 	}
 

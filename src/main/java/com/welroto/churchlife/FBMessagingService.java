@@ -21,7 +21,8 @@ public class FBMessagingService extends FirebaseMessagingService {
 
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
-        // Both branches end in sendNotification, which reads the notification title and body.
+        // Both branches end in sendNotification, which reads the notification title and body when
+        // the message has them.
         if (remoteMessage.getNotification() != null) {
             sendNotification(remoteMessage);
         } else if(remoteMessage.getData() != null){
@@ -36,8 +37,11 @@ public class FBMessagingService extends FirebaseMessagingService {
         //build intent for notification that needs to be presented
         //  and pass all the notification goodies on to the next activity page
         Intent intent = new Intent(this, pnDetail.class);
-        intent.putExtra("dtitle", remoteMessage.getNotification().getTitle());
-        intent.putExtra("dbody", remoteMessage.getNotification().getBody());
+        // A data-only message has no notification part, so it has no title or body.
+        String title = remoteMessage.getNotification() != null ? remoteMessage.getNotification().getTitle() : null;
+        String body = remoteMessage.getNotification() != null ? remoteMessage.getNotification().getBody() : null;
+        intent.putExtra("dtitle", title);
+        intent.putExtra("dbody", body);
         intent.putExtra("dfrom", remoteMessage.getFrom());
         intent.putExtra("did", remoteMessage.getMessageId());
         // D1 to D4 come from the data map; a key missing from the payload gives a null extra.
@@ -58,8 +62,8 @@ public class FBMessagingService extends FirebaseMessagingService {
 
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this)
                 .setSmallIcon(R.drawable.cliconnotif)
-                .setContentTitle(remoteMessage.getNotification().getTitle())
-                .setContentText(remoteMessage.getNotification().getBody())
+                .setContentTitle(title)
+                .setContentText(body)
                 .setCategory("CHURCHLIFE - Small Groups")
                 .setContentInfo("CL - Content Info")
                 .setAutoCancel(true)

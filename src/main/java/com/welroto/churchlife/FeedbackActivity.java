@@ -141,10 +141,9 @@ public class FeedbackActivity extends ChurchLifeMenu {
             public void onClick(View v) {
                 try {
                     if (inputIsValid()){
+                        // The save runs in the background; its task closes the screen on success,
+                        // and a failure keeps it open and reports through ExceptionHelper.
                         saveFeedback();
-                        // Runs only after saveFeedback returns without throwing; a failure keeps
-                        // the activity open and reports through ExceptionHelper.
-                        finish();
                     }
                 } catch (Exception ex) {
                     ExceptionHelper.notifyUsers(ex, FeedbackActivity.this);
@@ -243,25 +242,6 @@ public class FeedbackActivity extends ChurchLifeMenu {
 
         saveFeedbackTask s = new saveFeedbackTask();
         s.execute(f);
-        // get() blocks until doInBackground finishes, so saveResult is that task's return value.
-        Boolean saveResult = s.get();
-
-        // The ticket is sent whether or not the feedback save succeeded.
-        callService();
-
-
-        // The dialog is removed before the result is checked, so it closes on both success and
-        // failure.
-        removeDialog(DIALOG_SAVE);
-        if (!saveResult) {
-            // _ex is set every time doInBackground returns false, so a failed save always has an
-            // exception to throw here.
-            throw s._ex;
-        } else {
-            Toast toast = Toast.makeText(FeedbackActivity.this, getString(R.string.Feedback_Saved), Toast.LENGTH_LONG);
-            toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
-            toast.show();
-        }
     }
 
     /**
@@ -283,6 +263,29 @@ public class FeedbackActivity extends ChurchLifeMenu {
                 _ex = ex;
             }
             return false;
+        }
+
+        /**
+         * Runs on the UI thread once the save has finished, so the save dialog shows while it runs.
+         */
+        @Override
+        protected void onPostExecute(Boolean saveResult) {
+            // The ticket is sent whether or not the feedback save succeeded.
+            callService();
+
+            // The dialog is removed before the result is checked, so it closes on both success and
+            // failure.
+            removeDialog(DIALOG_SAVE);
+            if (!saveResult) {
+                // _ex is set every time doInBackground returns false.
+                ExceptionHelper.notifyUsers(_ex, FeedbackActivity.this);
+                ExceptionHelper.notifyNonUsers(_ex);
+            } else {
+                Toast toast = Toast.makeText(FeedbackActivity.this, getString(R.string.Feedback_Saved), Toast.LENGTH_LONG);
+                toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
+                toast.show();
+                finish();
+            }
         }
     }
 

@@ -188,6 +188,9 @@ public class Image_Chooser extends ChurchLifeMenu implements
 
             // Upload process
             AsyncTask<String, Void, Void> uploadImage = new AsyncTask<String, Void, Void>() {
+                /** The failure of the upload or of the change request; null when both succeeded. */
+                Exception _ex;
+
                 @Override
                 protected void onPreExecute() {
                     super.onPreExecute();
@@ -199,6 +202,12 @@ public class Image_Chooser extends ChurchLifeMenu implements
 
                     super.onPostExecute(voids);
 
+                    if (_ex != null) {
+                        // Nothing was submitted: the failure is shown and the picture can be sent again.
+                        pBar.setVisibility(View.INVISIBLE);
+                        ExceptionHelper.notifyUsers(_ex, Image_Chooser.this);
+                        return;
+                    }
                     Toast toast = Toast.makeText(Image_Chooser.this, "Your change request has been submitted. The change will be visible after approval.", Toast.LENGTH_LONG);
                     toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
                     toast.show();
@@ -233,16 +242,20 @@ public class Image_Chooser extends ChurchLifeMenu implements
 
                     } catch (FileNotFoundException fne) {
 
-                        Log.e("CL", fne.getMessage());
+                        _ex = fne;
+                        Log.e("CL", String.valueOf(fne.getMessage()));
 
                     } catch(Exception ex){
 
-                        Log.e("CL", ex.getMessage());
+                        _ex = ex;
+                        Log.e("CL", String.valueOf(ex.getMessage()));
                     }
 
-                    Intent intent = new Intent();
-                    Image_Chooser.this.setResult(INDIV_CR_ACTIVITY_RESULTCODE_IMAGEPOSTED, intent);
-                    finish();
+                    if (_ex == null) {
+                        Intent intent = new Intent();
+                        Image_Chooser.this.setResult(INDIV_CR_ACTIVITY_RESULTCODE_IMAGEPOSTED, intent);
+                        finish();
+                    }
                     return null;
                 }
             };
@@ -275,6 +288,13 @@ public class Image_Chooser extends ChurchLifeMenu implements
 
             }
             icm.submit(requestCode, intent);
+        } else if (requestCode == 291 || requestCode == 294) {
+            // Cancelled: nothing was chosen, and a cancelled camera leaves no photo at its path.
+            pBar.setVisibility(View.INVISIBLE);
+            if (requestCode == 294) {
+                sfilename = "";
+                uploadButton.setVisibility(View.INVISIBLE);
+            }
         }
     }
 
@@ -359,6 +379,7 @@ public class Image_Chooser extends ChurchLifeMenu implements
             @Override
             public void run() {
 
+                pBar.setVisibility(View.INVISIBLE);
                 Log.e("CL", "Error Happened: " + reason);
             }
 

@@ -23,7 +23,7 @@ import com.welroto.churchlife.exceptionhandling.ExceptionInfo;
 public class IndividualChangeRequestActivity extends ChurchLifeMenu {
 
     /**
-     * Not written to the saved state, so it starts false again after the activity is recreated.
+     * Kept in the saved state, so it outlives the activity being recreated.
      */
     private boolean didImagePost = false;
 
@@ -111,6 +111,7 @@ public class IndividualChangeRequestActivity extends ChurchLifeMenu {
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
+        outState.putBoolean("didImagePost", didImagePost);
         Log.d("CL", "(ICRA) Save => no indiv status");
     }
 
@@ -118,6 +119,7 @@ public class IndividualChangeRequestActivity extends ChurchLifeMenu {
     @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
+        didImagePost = savedInstanceState.getBoolean("didImagePost");
         Log.d("CL","(ICRA) Restore => no indiv status");
     }
 

@@ -179,7 +179,7 @@ public class IndividualHeaderLayout extends LinearLayout {
 			return;
 		}
 		
-		FragmentManager fm = ((ChurchLifeMenu) context).getSupportFragmentManager();
+		FragmentManager fm = context instanceof ChurchLifeMenu ? ((ChurchLifeMenu) context).getSupportFragmentManager() : null;
 		
 		
 		String url = (String) _headerImageView.getTag();

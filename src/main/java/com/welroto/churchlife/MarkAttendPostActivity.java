@@ -365,6 +365,12 @@ public class MarkAttendPostActivity extends ChurchLifeMenu {
 		@Override
 		protected void onPostExecute(Boolean result) {
 			 super.onPostExecute(result);
+			 if (!result) {
+				 // Nothing is reported as posted: the failure is shown and the markings stay on screen.
+				 ExceptionHelper.notifyUsers(_ex, MarkAttendPostActivity.this);
+				 ExceptionHelper.notifyNonUsers(_ex);
+				 return;
+			 }
 			 AlertDialog.Builder builder = new AlertDialog.Builder(MarkAttendPostActivity.this);
 		        builder.setTitle("Success");
 		        builder.setMessage("Markings have been posted.");

@@ -90,13 +90,13 @@ public class MyGroupActRostersActivity extends ChurchLifeMenu
 	{
 		try
 		{
-			// A title-only row that is not the "no results" row loads more. Every other row opens
-			// that individual.
+			// A title-only row that is not the "no results" row loads more. The "no results" row
+			// does nothing, and every other row opens that individual.
 			if(selectedListItem.isTitleOnlyItem() && !selectedListItem.isNoResultsItem())
 			{
 				loadListWithProgressDialog(true);
 			}
-			else
+			else if (!selectedListItem.isNoResultsItem())
 			{
 				// getId() must parse as an int in startIndivActivity. A NumberFormatException
 				// lands in the catch below.

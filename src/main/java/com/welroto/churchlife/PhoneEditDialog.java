@@ -136,11 +136,10 @@ public class PhoneEditDialog extends DialogFragment {
 		btnSave.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				try {
-					// The dialog closes only when validation passes and savePhone returns without
-					// throwing. A failed save leaves the dialog open and reports the error.
+					// The save runs in the background; its task closes the dialog on success. A
+					// failed save leaves the dialog open and reports the error.
 					if (inputIsValid()) {
 						savePhone();
-						dismiss();
 					}
 				} catch (Exception ex) {
 					ExceptionHelper.notifyUsers(ex, getActivity());
@@ -228,22 +227,6 @@ public class PhoneEditDialog extends DialogFragment {
 
 		saveTask task = new saveTask();
 		task.execute(_individualId, request);
-		// get() waits for doInBackground to finish, so hiding the progress and showing the toast
-		// happen after the result is known.
-		Boolean success = task.get();
-		progress.hide();
-		if (success) {
-			Toast toast = Toast.makeText(getActivity(),
-					getString(R.string.ChangeRequest_Saved), Toast.LENGTH_LONG);
-			toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
-			toast.show();
-			if (_changeRequestedlistener != null)
-				_changeRequestedlistener.onChangeRequested();
-		} else {
-			// Rethrows the exception captured on the background thread. The Save click handler
-			// reports it.
-			throw task._ex;
-		}
 	}
 
 	/**
@@ -270,6 +253,30 @@ public class PhoneEditDialog extends DialogFragment {
 			} catch (Exception ex) {
 				_ex = ex;
 				return false;
+			}
+		}
+
+		/**
+		 * Runs on the UI thread once the save has finished, so hiding the progress and showing the
+		 * toast happen after the result is known.
+		 */
+		@Override
+		protected void onPostExecute(Boolean success) {
+			progress.hide();
+			if (success && _changeRequestedlistener != null)
+				_changeRequestedlistener.onChangeRequested();
+			// The dialog was closed while the save ran, so there is nothing left to tell.
+			if (!isAdded())
+				return;
+			if (success) {
+				Toast toast = Toast.makeText(getActivity(),
+						getString(R.string.ChangeRequest_Saved), Toast.LENGTH_LONG);
+				toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
+				toast.show();
+				dismiss();
+			} else {
+				ExceptionHelper.notifyUsers(_ex, getActivity());
+				ExceptionHelper.notifyNonUsers(_ex);
 			}
 		}
 	}

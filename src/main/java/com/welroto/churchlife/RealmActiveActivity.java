@@ -70,11 +70,11 @@ public class RealmActiveActivity extends AppCompatActivity {
         try {
             // The display name is the first non-empty value of first name, user name and email.
             // Any exception here falls back to "Realm User".
-            if(  _gs.getUser_2().FirstName != ""){
+            if(  !"".equals(_gs.getUser_2().FirstName)){
                 userfirstname = _gs.getUser_2().FirstName;
-            }else if(_gs.getUser_2().UserName != ""){
+            }else if(!"".equals(_gs.getUser_2().UserName)){
                 userfirstname = _gs.getUser_2().UserName;
-            }else if(_gs.getUser_2().Email != ""){
+            }else if(!"".equals(_gs.getUser_2().Email)){
                 userfirstname = _gs.getUser_2().Email;
             }
             // This email is sent with the realm email request and echoed in the confirmation text.
@@ -86,9 +86,10 @@ public class RealmActiveActivity extends AppCompatActivity {
         //Load the realm welcome message
         new loadRealmInfoTask().execute(userfirstname,_gs.getSiteName());
 
-        // realmSiteNumber is filled only in loadRealmInfoTask.onPostExecute. A press before then
-        // sends the initial empty string.
+        // realmSiteNumber is filled only in loadRealmInfoTask.onPostExecute, which enables the
+        // button once it has one.
         realmButton = (Button) findViewById(R.id.realmButton);
+        realmButton.setEnabled(false);
         TextView txta = (TextView)findViewById(R.id.textView3);
         realmButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -201,6 +202,7 @@ public class RealmActiveActivity extends AppCompatActivity {
                 realmURL = _webServiceResults.RealmUrl;
                 realmSite = _webServiceResults.RealmSiteId;
                 realmSiteNumber = _webServiceResults.RealmSiteNumber;
+                realmButton.setEnabled(true);
             }
 
         }

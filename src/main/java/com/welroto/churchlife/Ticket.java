@@ -89,8 +89,8 @@ public class Ticket {
 			@Override
 			protected void onPostExecute(String result) {
 				eventHandler.Wsdl2CodeEndedRequest();
-				// The synchronous call returns "" rather than null on failure, so Finished fires
-				// even after a fault or exception was reported.
+				// The synchronous call returns null after reporting a fault or exception, so
+				// Finished fires only on success.
 				if (result != null)
 					eventHandler.Wsdl2CodeFinished("CreateNewTicketFromEmailForm", result);
 			}
@@ -227,7 +227,7 @@ public class Ticket {
 		request.addProperty("subject", strsubject);
 		request.addProperty("Notes", strNotes);
 		
-		// Stays "" on a fault, an exception, or an empty or non-text response.
+		// Stays "" on an empty or non-text response; a fault or an exception returns null.
 		String strResult = "";
 		envIn.setOutputSoapObject(request);
 		
@@ -241,13 +241,13 @@ public class Ticket {
 			   transport.call("http://tempuri.org/CreateNewTicketFromEmailForm", envIn);
 		   }
 		   
-		   // A fault is reported to the listener but does not end the method, and the empty result
-		   // is still returned.
+		   // A fault is reported to the listener, and null is returned.
 		   if (envIn.bodyIn instanceof SoapFault) {
 			   SoapFault soap = (SoapFault) envIn.bodyIn;
 			   Exception exception = new Exception(soap.faultstring);
 			   
 			   if (eventHandler != null) eventHandler.Wsdl2CodeFinishedWithException(exception);
+			   return null;
 		   }
 		   else {
 			   SoapObject result = (SoapObject) envIn.bodyIn;
@@ -269,6 +269,7 @@ public class Ticket {
 			// Network, parse and cast errors are reported and printed, never rethrown.
 			if (eventHandler != null) eventHandler.Wsdl2CodeFinishedWithException(e);
 			e.printStackTrace();
+			return null;
 		}
 		
 		return strResult;
@@ -413,14 +414,16 @@ public class Ticket {
 		HttpTransportSE transport = new HttpTransportSE(url, timeOut);
 		
 		try {
-			 // The response body is not examined, so only exceptions from the call reach the
-			 // listener.
+			 // A fault in the response reaches the listener as the call's exceptions do.
 			 if (headers != null) {
 				   transport.call("http://tempuri.org/AddEmailInteractionForTicket", envIn, headers);
 			   }
 			   else {
 				   transport.call("http://tempuri.org/AddEmailInteractionForTicket", envIn);
 			   }
+			 if (envIn.bodyIn instanceof SoapFault) {
+				 if (eventHandler != null) eventHandler.Wsdl2CodeFinishedWithException(new Exception(((SoapFault) envIn.bodyIn).faultstring));
+			 }
 			
 		}
 		catch (Exception e) {

@@ -155,6 +155,14 @@ public class CalendarTest {
         idle();
         assertEquals(Arrays.asList("Choir Rehearsal"), names(lv));
         assertTrue(marked(grid, day(3)));
+
+        // From the 31st, next and previous step to the month beside it, however short.
+        month.month.set(2027, GregorianCalendar.JANUARY, 31);
+        month.findViewById(R.id.next).performClick();
+        assertEquals("February 2027", text(month, R.id.title));
+        month.month.set(2027, GregorianCalendar.MARCH, 31);
+        month.findViewById(R.id.previous).performClick();
+        assertEquals("February 2027", text(month, R.id.title));
     }
 
     private static boolean marked(GridView grid, String day) {

@@ -9,10 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
@@ -37,13 +41,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.InetAddress;
 import java.nio.file.Files;
 import java.util.Base64;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import standin.StandInServer;
 
@@ -179,6 +187,42 @@ public class ChangeRequestTest {
         assertEquals("ul. Łąkowa 5", changeRequest(0).path("Change").path("Address1").asText());
     }
 
+    /**
+     * Background work waits on a thread of its own until the returned latch is released (2 s at
+     * most), so a tap that waited for it would return only after it ran.
+     */
+    static CountDownLatch holdBackgroundWork() {
+        CountDownLatch answer = new CountDownLatch(1);
+        ShadowPausedAsyncTask.overrideExecutor(r -> new Thread(() -> {
+            try {
+                answer.await(2, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            r.run();
+        }).start());
+        return answer;
+    }
+
+    @Test
+    public void eachEditorStaysFreeWhileItsChangeIsSaved() throws Exception {
+        IndividualChangeRequestActivity cr = changeRequestScreen(requestChange(person())).get();
+        int[] sections = {R.id.phoneContentLinearLayout, R.id.emailContentLinearLayout, R.id.addressContentLinearLayout};
+        String[] tags = {"phone_editor", "email_editor", "address_editor"};
+        for (int i = 0; i < tags.length; i++) {
+            View editor = edit(cr, sections[i], 0, tags[i]);
+            CountDownLatch answer = holdBackgroundWork();
+            editor.findViewById(R.id.btnSave).performClick();
+            // The tap returns at once, with the progress shown and nothing sent yet.
+            assertEquals(View.VISIBLE, editor.findViewById(R.id.progress).getVisibility());
+            assertEquals(i, server.array("changerequests").size());
+            answer.countDown();
+            String tag = tags[i];
+            SignInTest.waitFor(() -> cr.getSupportFragmentManager().findFragmentByTag(tag) == null);
+            assertEquals(i + 1, server.array("changerequests").size());
+        }
+    }
+
     @Test
     public void malformedPhoneAndEmailAndEmptyFirstAddressLineAreRefusedAndNothingIsSent() throws Exception {
         IndividualChangeRequestActivity cr = changeRequestScreen(requestChange(person())).get();
@@ -218,7 +262,8 @@ public class ChangeRequestTest {
     @Test
     public void pickedPictureIsPreviewedUploadedAndThePersonShowsPending() throws Exception {
         Intent crIntent = requestChange(person());
-        IndividualChangeRequestActivity cr = changeRequestScreen(crIntent).get();
+        ActivityController<IndividualChangeRequestActivity> controller = changeRequestScreen(crIntent);
+        IndividualChangeRequestActivity cr = controller.get();
 
         // A tap on the header's picture opens the chooser for this person.
         cr.findViewById(R.id.headerImageView).performClick();
@@ -253,6 +298,66 @@ public class ChangeRequestTest {
         shadowOf(cr).receiveResult(chooserIntent, 40, shadowOf(chooser).getResultIntent());
         assertTrue(pendingShown(cr));
         assertTrue(IndividualActivityLoader.fetchIndividual(app, 1).IsCRPending);
+
+        // After the screen turns, back still tells the person's screen that a picture was posted.
+        controller.recreate();
+        controller.get().onBackPressed();
+        assertEquals(40, shadowOf(controller.get()).getResultCode());
+    }
+
+    /** Opens the picture chooser from the person's change request screen and taps a source. */
+    private ActivityController<Image_Chooser> chooser(String source) throws Exception {
+        IndividualChangeRequestActivity cr = changeRequestScreen(requestChange(person())).get();
+        cr.findViewById(R.id.headerImageView).performClick();
+        ActivityController<Image_Chooser> chooser = Robolectric.buildActivity(Image_Chooser.class, shadowOf(cr).getNextStartedActivityForResult().intent).setup();
+        button(chooser.get().findViewById(android.R.id.content), source).performClick();
+        return chooser;
+    }
+
+    /** The device's media store, as far as a camera intent's file Uri asks it to scan the file. */
+    public static class MediaStore extends ContentProvider {
+        @Override
+        public Bundle call(String method, String arg, Bundle extras) {
+            Bundle scanned = new Bundle();
+            scanned.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+            return scanned;
+        }
+
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] p, String s, String[] a, String o) { return null; }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String s, String[] a) { return 0; }
+    }
+
+    @Test
+    public void aCancelledPhotoLeavesNothingToUpload() throws Exception {
+        Robolectric.setupContentProvider(MediaStore.class, "media");
+        ActivityController<Image_Chooser> chooser = chooser("Camera");
+        Intent camera = shadowOf(chooser.get()).getNextStartedActivityForResult().intent;
+        chooser.pause();
+        shadowOf(chooser.get()).receiveResult(camera, Activity.RESULT_CANCELED, null);
+        chooser.resume();
+        assertEquals(View.INVISIBLE, chooser.get().findViewById(R.id.buttonUploadImage).getVisibility());
+    }
+
+    @Test
+    public void aFailedUploadIsShownAndNothingIsReportedAsPosted() throws Exception {
+        Image_Chooser chooser = chooser("Gallery").get();
+        File picture = new File(app.getCacheDir(), "picked.png");
+        Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(picture));
+        shadowOf(chooser).receiveResult(shadowOf(chooser).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        idle();
+        // The service cannot be reached.
+        new AppPreferences(app).setWebServiceUrl("http://" + InetAddress.getLoopbackAddress().getHostAddress() + ":1");
+
+        chooser.findViewById(R.id.buttonUploadImage).performClick();
+        idle();
+        assertFalse(chooser.isFinishing());
+        assertEquals(0, server.array("pictureuploads").size());
+        assertNotNull(ShadowAlertDialog.getLatestAlertDialog());
+        assertEquals(View.INVISIBLE, chooser.findViewById(R.id.pBar).getVisibility());
     }
 
     private static Button button(View view, String text) {

@@ -14,12 +14,14 @@ import com.welroto.churchlife.webservice.ApiAccounts;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
@@ -66,6 +68,20 @@ public class FeedbackTest {
         assertEquals("1", ticket.path("SiteNumber").asText());
         assertEquals(a.getString(R.string.Feedback_Saved), ShadowToast.getTextOfLatestToast());
         assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void theScreenStaysFreeWhileTheFeedbackIsSaved() throws Exception {
+        FeedbackActivity a = openFeedback();
+        ((EditText) a.findViewById(R.id.feedbackText)).setText("Hello");
+        CountDownLatch answer = ChangeRequestTest.holdBackgroundWork();
+        a.findViewById(R.id.btnSave).performClick();
+        // The tap returns at once, with the save dialog shown and nothing saved yet.
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        assertEquals(0, server.array("feedback").size());
+        answer.countDown();
+        SignInTest.waitFor(() -> a.isFinishing() && server.array("tickets").size() == 2);
+        assertEquals(1, server.array("feedback").size());
     }
 
     @Test
@@ -146,7 +162,12 @@ public class FeedbackTest {
         events.seen.clear();
         tix.CreateNewTicketFromEmailFormAsync("bad-token", "CL_ANDROID", "1", "Sam", "Staff", "staff@church.example", true, "WEB", "p", "s", "n");
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("[started, The token is not valid., ended, CreateNewTicketFromEmailForm, ]", events.seen.toString());
+        assertEquals("[started, The token is not valid., ended]", events.seen.toString());
         assertEquals(1, server.array("tickets").size());
+
+        // A fault in answer to an added interaction reaches the listener too.
+        events.seen.clear();
+        tix.AddEmailInteractionForTicket(TOKEN, "CL_ANDROID", "T99999", "staff@church.example", "1", "More", "Re: More");
+        assertEquals("[Ticket T99999 was not found.]", events.seen.toString());
     }
 }

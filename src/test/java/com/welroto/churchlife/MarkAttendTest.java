@@ -6,6 +6,7 @@ import static com.welroto.churchlife.GroupsTest.open;
 import static com.welroto.churchlife.GroupsTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -123,6 +124,17 @@ public class MarkAttendTest {
         assertEquals("Total Marked Present: 2", total(again));
         assertTrue(list(again).getItem(0).isChecked());
         assertFalse(list(again).getItem(1).isChecked());
+    }
+
+    @Test
+    public void aPostThatFailsIsShownAndNotReportedAsPosted() {
+        Activity r = roster("Tuesday Bible Study", 0);
+        check(r, lines(r).get(0));
+        // The service cannot be reached.
+        new AppPreferences(RuntimeEnvironment.getApplication()).setWebServiceUrl("http://" + java.net.InetAddress.getLoopbackAddress().getHostAddress() + ":1");
+        AlertDialog shown = post(r, "", "");
+        assertNotEquals("Markings have been posted.", shadowOf(shown).getMessage().toString());
+        assertEquals(null, marking(11));
     }
 
     @Test

@@ -113,6 +113,18 @@ public class NotificationsTest {
     }
 
     @Test
+    public void aDataOnlyPushMessageIsShownAndItsTapOpensIt() {
+        java.util.Map<String, String> data = new java.util.HashMap<>();
+        data.put("D1", "7");
+        Robolectric.buildService(FBMessagingService.class).create().get().onMessageReceived(new RemoteMessage("cwpn", data, null));
+
+        NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        Intent tap = shadowOf(shadowOf(nm).getAllNotifications().get(0).contentIntent).getSavedIntent();
+        assertEquals(pnDetail.class.getName(), tap.getComponent().getClassName());
+        assertEquals("7", tap.getStringExtra("D1"));
+    }
+
+    @Test
     public void aRefreshedTokenIsKeptAndSentAsThePhoneKey() throws Exception {
         GlobalState.getInstance().setFBKey("");
         Robolectric.buildService(FBInstanceIDService.class).create().get().onTokenRefresh();

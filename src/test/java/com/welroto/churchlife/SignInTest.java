@@ -67,7 +67,7 @@ public class SignInTest {
     }
 
     /** Idles the main looper until the condition holds (worker threads may still run). */
-    private static void waitFor(Callable<Boolean> done) throws Exception {
+    static void waitFor(Callable<Boolean> done) throws Exception {
         for (int i = 0; i < 500 && !done.call(); i++) {
             idle();
             Thread.sleep(10);
