@@ -225,6 +225,16 @@ public class CalendarTest {
     }
 
     @Test
+    public void aUserWithNeitherCalendarSeesNoEventsAndNoError() throws Exception {
+        server.find("users", "UserName", "fs@church.example").put("CalendarDisabled", true).put("internalCalendarEnabled", false);
+        signIn("fs@church.example");
+        EventListActivity list = start(EventListActivity.class, null);
+        // The only dialog shown is the loading one: no error is reported.
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog() instanceof android.app.ProgressDialog);
+        assertEquals(Arrays.asList(list.getString(R.string.EventList_NoResults)), names((ListView) list.findViewById(R.id.ListView01)));
+    }
+
+    @Test
     public void anEventThatIsGoneIsReported() throws Exception {
         signIn("staff@church.example");
         EventListActivity list = start(EventListActivity.class, null);

@@ -29,7 +29,7 @@ public class CalendarListLoader extends ListLoaderBase<DefaultListItem> {
 
             // Uses calendars() unless the calendar is disabled. Otherwise it uses
             // accesscalendars() when the internal calendar is enabled. If neither applies, results
-            // stay null and the next call tries again.
+            // stay null and the list holds the no-results row.
             if(!gs.getUser_2().CalendarDisabled) {
                 Log.d("cwb", "Access Calendar");
                 _webServiceResults = _apiEvents.calendars();
@@ -47,7 +47,7 @@ public class CalendarListLoader extends ListLoaderBase<DefaultListItem> {
             _itemList = new ArrayList<>();
         }
 
-        if (_webServiceResults.size() == 0) {
+        if (_webServiceResults == null || _webServiceResults.size() == 0) {
             _itemList.add(new DefaultListItem(getNoResultsMessage()));
         } else {
 

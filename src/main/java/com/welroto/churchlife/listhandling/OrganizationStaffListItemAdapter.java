@@ -92,18 +92,22 @@ public class OrganizationStaffListItemAdapter extends BaseAdapter{
 		viewHolder.nameTextView.setText(currentListData.getName());
 
 		if (currentListData.getPosition().length() > 0){
+			// A reused row may have hidden this view for an earlier staff member.
+			viewHolder.positionTextView.setVisibility(View.VISIBLE);
 			viewHolder.positionTextView.setText(currentListData.getPosition());
 		} else {
 			viewHolder.positionTextView.setVisibility(View.GONE);
 		}
 		
 		if (currentListData.getPositionCode().length() > 0){
+			viewHolder.positionCodeTextView.setVisibility(View.VISIBLE);
 			viewHolder.positionCodeTextView.setText(currentListData.getPositionCode());
 		} else {
 			viewHolder.positionCodeTextView.setVisibility(View.GONE);
 		}
 		
 		if (currentListData.getAddress().length() > 0){
+			viewHolder.addressTextView.setVisibility(View.VISIBLE);
 			viewHolder.addressTextView.setText(currentListData.getAddress());
 			// The tag carries the action string that doAction reads when the row is tapped.
 			viewHolder.addressTextView.setTag(currentListData.getAddressActionTag());
@@ -113,6 +117,7 @@ public class OrganizationStaffListItemAdapter extends BaseAdapter{
 		}
 
 		if (currentListData.getPhone().length() > 0){
+			viewHolder.phoneTextView.setVisibility(View.VISIBLE);
 			viewHolder.phoneTextView.setText(currentListData.getPhone());
 			viewHolder.phoneTextView.setTag(currentListData.getPhoneActionTag());
 			viewHolder.phoneTextView.setOnClickListener(doAction);
@@ -121,6 +126,7 @@ public class OrganizationStaffListItemAdapter extends BaseAdapter{
 		}		
 		
 		if (currentListData.getEmail().length() > 0){
+			viewHolder.emailTextView.setVisibility(View.VISIBLE);
 			viewHolder.emailTextView.setText(currentListData.getEmail());
 			viewHolder.emailTextView.setTag(currentListData.getEmailActionTag());
 			viewHolder.emailTextView.setOnClickListener(doAction);

@@ -158,7 +158,8 @@ public class PullRefreshContainerView extends LinearLayout{
             return;
         }
         // The state is chosen from the height before this resize. With a 120 px full height, 30 to
-        // 119 gives PULL and 120 or more gives RELEASE.
+        // 119 gives PULL and 120 or more gives RELEASE, until a move shrinks the header below 120
+        // again, which goes back to PULL so that lifting the finger then starts no refresh.
         if(REFRESH_VIEW_HEIGHT/4 <= mCurRefreshViewHeight && mCurRefreshViewHeight < REFRESH_VIEW_HEIGHT){
             setRefreshViewHeight(newHeight);
             changeState(STATE_PULL);
@@ -170,7 +171,7 @@ public class PullRefreshContainerView extends LinearLayout{
                 newHeight = (int) (REFRESH_VIEW_HEIGHT + blance);
             }
             setRefreshViewHeight(newHeight);
-            changeState(STATE_RELEASE);
+            changeState(newHeight >= REFRESH_VIEW_HEIGHT ? STATE_RELEASE : STATE_PULL);
         }else{
             setRefreshViewHeight(newHeight);
         }
