@@ -64,18 +64,17 @@ public class ImageHelper {
     public static byte[] getDrawableByteArray(String url) {
         try {
             if (url.length() > 0) {
-                try (InputStream is = (InputStream) new URL(url).getContent()) {
-                    ByteArrayOutputStream baos = new ByteArrayOutputStream();
-                    byte[] buffer = new byte[16384]; // 16K blocks
-                    int bytesRead = 0;
+                InputStream is = (InputStream) new URL(url).getContent();
+                ByteArrayOutputStream baos = new ByteArrayOutputStream();
+                byte[] buffer = new byte[16384]; // 16K blocks
+                int bytesRead = 0;
 
-                    while ((bytesRead = is.read(buffer, 0, buffer.length)) != -1) {
-                        baos.write(buffer, 0, bytesRead);
-                    }
-
-                    baos.flush();
-                    return baos.toByteArray();
+                while ((bytesRead = is.read(buffer, 0, buffer.length)) != -1) {
+                    baos.write(buffer, 0, bytesRead);
                 }
+
+                baos.flush();
+                return baos.toByteArray();
             }
         } catch (MalformedURLException e) {
             ExceptionHelper.notifyNonUsers(e);

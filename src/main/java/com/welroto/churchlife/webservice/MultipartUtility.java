@@ -44,7 +44,6 @@ public class MultipartUtility extends AsyncTask<Map<String, String>, Void, Boole
         // not recorded in _ex.
         File uploadFile = new File(parameters.get("pictLoc"));
         URL connectURL = null;
-        HttpURLConnection con = null;
 
         try {
             // If the URL is malformed, connectURL stays null. The failure then surfaces at
@@ -64,7 +63,7 @@ public class MultipartUtility extends AsyncTask<Map<String, String>, Void, Boole
                     + attachmentName + "\"; secid=\"" + secId + "\"; FileName=\""
                     + attachmentFileName + "\"";
 
-            con = (HttpURLConnection) connectURL.openConnection();
+            HttpURLConnection con = (HttpURLConnection) connectURL.openConnection();
 
             // Allow Inputs & Outputs
             con.setDoOutput(true);
@@ -115,10 +114,6 @@ public class MultipartUtility extends AsyncTask<Map<String, String>, Void, Boole
         } catch (Exception e) {
             e.printStackTrace();
             _ex = e;
-        } finally {
-            // Releases the connection and its streams, on error paths too.
-            if (con != null)
-                con.disconnect();
         }
         return false;
     }

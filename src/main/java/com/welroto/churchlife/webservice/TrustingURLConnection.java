@@ -84,8 +84,8 @@ public class TrustingURLConnection
     private String _username = "";
     private String _password = "";
     /**
-     * 0 means no request has completed yet. getResponseFromError sets -1 while handling an error
-     * response.
+     * 0 means no request has completed yet. getResponseFromError changes a 0 to -1 while handling
+     * an error response.
      */
     private int _lastResponseCode = 0;
     private String _lastResponseMessage = "";
@@ -264,13 +264,10 @@ public class TrustingURLConnection
         {
             throw AppException.AppExceptionFactory(ex, ExceptionInfo.TYPE.UNEXPECTED, ExceptionInfo.SEVERITY.CRITICAL, "105", "TrustingURLConnection.GET", ex.toString());
         }
-        catch (AppException ex)
-        {
-            // An AppException thrown by getResponse, such as a timeout, reaches the caller unchanged.
-            throw ex;
-        }
         catch (Exception ex)
         {
+            // An AppException thrown by getResponse is caught here and wrapped again under code
+            // 106.
             throw AppException.AppExceptionFactory(ex, ExceptionInfo.TYPE.UNEXPECTED, ExceptionInfo.SEVERITY.CRITICAL, "106", "TrustingURLConnection.GET", ex.toString());
         }
         finally
@@ -403,13 +400,9 @@ public class TrustingURLConnection
         {
             throw AppException.AppExceptionFactory(ex, ExceptionInfo.TYPE.UNEXPECTED, ExceptionInfo.SEVERITY.CRITICAL, "111", "TrustingURLConnection.POST", ex.toString());
         }
-        catch (AppException ex)
-        {
-            throw ex;
-        }
         catch (Exception ex)
         {
-            throw AppException.AppExceptionFactory(ex, ExceptionInfo.TYPE.UNEXPECTED, ExceptionInfo.SEVERITY.CRITICAL, "112", "TrustingURLConnection.POST", ex.toString());
+            throw AppException.AppExceptionFactory(ex, ExceptionInfo.TYPE.UNEXPECTED, ExceptionInfo.SEVERITY.CRITICAL, "112", "TrustingURLConnection.POST", ((AppException) ex).extractErrorDescription());
         }
         finally
         {
@@ -521,7 +514,8 @@ public class TrustingURLConnection
             {
                 // The caller overwrites this with the real code when getResponse returns normally.
                 // A -1 remains only when the request ends in an exception.
-                _lastResponseCode = -1;
+                if (_lastResponseCode == 0)
+                    _lastResponseCode = -1;
                 _lastResponse = StreamToString(conn.getErrorStream());
             }
             catch (AppException ex)
