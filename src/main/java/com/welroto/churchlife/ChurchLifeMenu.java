@@ -137,7 +137,7 @@ public class ChurchLifeMenu extends AppCompatActivity implements NavigationView.
      */
     public CoreAcsUser getCurrentUser() {
         if (_currentUser == null) {
-            _currentUser = GlobalState.getInstance().getUser_2();
+            _currentUser = GlobalState.getInstance().getUser();
         }
         return _currentUser;
     }

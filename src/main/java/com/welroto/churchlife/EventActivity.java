@@ -72,9 +72,9 @@ public class EventActivity extends ChurchLifeMenu {
 		api.turnOnCheckForMissingNetwork(this);
 
 		IEvent event = null;
-		if (!gs.getUser_2().CalendarDisabled) {
+		if (!gs.getUser().CalendarDisabled) {
 			event = api.event(_calendarId, _eventId);
-		} else if (gs.getUser_2().internalCalendarEnabled) {
+		} else if (gs.getUser().internalCalendarEnabled) {
 			event = api.accessevent(Integer.parseInt(_eventId));
 		}
 

@@ -34,11 +34,11 @@ public class FBInstanceIDService extends FirebaseInstanceIdService {
     private void sendRegistrationToServer(String token){
         GlobalState gs = GlobalState.getInstance();
         gs.setFBKey(token);
-        if (gs.getUser_2() == null) return;
+        if (gs.getUser() == null) return;
         PushInfo pi = new PushInfo();
-        pi.sitenumber = gs.getUser_2().SiteNumber;
-        pi.individ = gs.getUser_2().IndvId;
-        pi.familyid = gs.getUser_2().FamId;
+        pi.sitenumber = gs.getUser().SiteNumber;
+        pi.individ = gs.getUser().IndvId;
+        pi.familyid = gs.getUser().FamId;
         pi.username = gs.getUserName();
         try {
             String url = new AppPreferences(getApplicationContext()).getWebServiceUrl();

@@ -128,7 +128,7 @@ public class FeedbackActivity extends ChurchLifeMenu {
 
         //Email Prefill
         GlobalState gs = GlobalState.getInstance();
-        String siteContact = gs.getUser_2().Email;
+        String siteContact = gs.getUser().Email;
         // The email is prefilled only when the user has one; otherwise the field is left for
         // typing.
         if(siteContact.length() > 0) {
@@ -214,7 +214,7 @@ public class FeedbackActivity extends ChurchLifeMenu {
         nt.token = "YOUR_TICKET_API_TOKEN";
         nt.acsSystem = "CL_ANDROID";
         nt.siteId = gs.getSiteNumber();
-        nt.contactFirstName = gs.getUser_2().UserName;
+        nt.contactFirstName = gs.getUser().UserName;
         nt.contactLastName = gs.getUserName();
         nt.contactEmail = replytoemailText.getText().toString();
         nt.isStaff = false;

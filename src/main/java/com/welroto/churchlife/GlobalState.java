@@ -25,7 +25,7 @@ public class GlobalState {
         return _instance;
     }
 
-    public CoreAcsUser getUser_2() {
+    public CoreAcsUser getUser() {
         return _user;
     }
 

@@ -173,7 +173,7 @@ public class IndividualChangeRequestFragment extends Fragment {
         // display values.
         headerLayout._individualId = _individual.IndvId;
 
-        CoreAcsUser acsUser = GlobalState.getInstance().getUser_2();
+        CoreAcsUser acsUser = GlobalState.getInstance().getUser();
         headerLayout._siteNumber = acsUser.SiteNumber;
 
         // phones

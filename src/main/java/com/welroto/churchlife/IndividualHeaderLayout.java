@@ -123,7 +123,7 @@ public class IndividualHeaderLayout extends LinearLayout {
 	public void addClick() {
 		// display image gallery/camera
 		// need to determine if the logged in user has rights to access gallery/camera
-		CoreAcsUser user = GlobalState.getInstance().getUser_2(); 
+		CoreAcsUser user = GlobalState.getInstance().getUser(); 
 		
 		// Check the security settings to determine whether the image chooser may be opened
 		if (user.Rights.get("CreateChangeRequest").equals("N")) {
@@ -168,7 +168,7 @@ public class IndividualHeaderLayout extends LinearLayout {
 		}
 		
 		// need to determine if the logged in user has rights to view photos
-		CoreAcsUser user = GlobalState.getInstance().getUser_2(); 
+		CoreAcsUser user = GlobalState.getInstance().getUser(); 
 		
 		// Viewing is refused only when the right is "N". Any other value allows it, which is
 		// looser than the "A" needed to add a photo.
@@ -242,7 +242,7 @@ public class IndividualHeaderLayout extends LinearLayout {
             }
             else {
             	// need to check the photo user rights for individuals
-            	CoreAcsUser user = GlobalState.getInstance().getUser_2(); 
+            	CoreAcsUser user = GlobalState.getInstance().getUser(); 
             	// if this is the change request view, then show the individual select avatar icon
             	if (getContext() instanceof IndividualChangeRequestActivity && user.IndvId == _individualId && user.Rights.get("PersonalPhotos").equals("A")) {
             		_avatarTextView.setVisibility(TextView.INVISIBLE);

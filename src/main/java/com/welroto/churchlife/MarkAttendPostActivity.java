@@ -178,7 +178,7 @@ public class MarkAttendPostActivity extends ChurchLifeMenu {
 					try {
 						// Visitors go out as the raw field text, not the parsed number shown in
 						// the label.
-						postSGMarking(getSGRosterPostingString(txtComment.getText().toString(), txtAddPart.getText().toString(),g.getUser_2().UnifiedLoginID,array), g.getUser_2().FirstName + " " + g.getUser_2().LastName, g.getUser_2().Email);
+						postSGMarking(getSGRosterPostingString(txtComment.getText().toString(), txtAddPart.getText().toString(),g.getUser().UnifiedLoginID,array), g.getUser().FirstName + " " + g.getUser().LastName, g.getUser().Email);
 						
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -186,7 +186,7 @@ public class MarkAttendPostActivity extends ChurchLifeMenu {
 				} else if(grouptype == Groups)
 				{
 					try {
-						postClassMarking(getClassRosterPostingString(txtComment.getText().toString(), txtAddPart.getText().toString(),g.getUser_2().UnifiedLoginID,g.getUser_2().FirstName + " " + g.getUser_2().LastName, groupdescription, g.getUser_2().Email, array));
+						postClassMarking(getClassRosterPostingString(txtComment.getText().toString(), txtAddPart.getText().toString(),g.getUser().UnifiedLoginID,g.getUser().FirstName + " " + g.getUser().LastName, groupdescription, g.getUser().Email, array));
 					} catch (Exception e) {
 						e.printStackTrace();
 					}

@@ -46,7 +46,7 @@ public class MyGroupListActivity extends ChurchLifeMenu {
 		super.onCreate(savedInstanceState);
 		// This defaults to the signed-in user. An "indvnumber" extra replaces it and switches to
 		// viewing another person.
-		indvNumber = GlobalState.getInstance().getUser_2().IndvId;
+		indvNumber = GlobalState.getInstance().getUser().IndvId;
 
 		Bundle extras = getIntent().getExtras();
 		if (extras != null) {

@@ -70,15 +70,15 @@ public class RealmActiveActivity extends AppCompatActivity {
         try {
             // The display name is the first non-empty value of first name, user name and email.
             // Any exception here falls back to "Realm User".
-            if(  !"".equals(_gs.getUser_2().FirstName)){
-                userfirstname = _gs.getUser_2().FirstName;
-            }else if(!"".equals(_gs.getUser_2().UserName)){
-                userfirstname = _gs.getUser_2().UserName;
-            }else if(!"".equals(_gs.getUser_2().Email)){
-                userfirstname = _gs.getUser_2().Email;
+            if(  !"".equals(_gs.getUser().FirstName)){
+                userfirstname = _gs.getUser().FirstName;
+            }else if(!"".equals(_gs.getUser().UserName)){
+                userfirstname = _gs.getUser().UserName;
+            }else if(!"".equals(_gs.getUser().Email)){
+                userfirstname = _gs.getUser().Email;
             }
             // This email is sent with the realm email request and echoed in the confirmation text.
-            _realmEmail = _gs.getUser_2().Email;
+            _realmEmail = _gs.getUser().Email;
         }catch (Exception ex){
             userfirstname = "Realm User";
         }

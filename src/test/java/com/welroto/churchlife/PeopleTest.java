@@ -235,7 +235,7 @@ public class PeopleTest {
 
     @Test
     public void changeRequestRowOnlyWithTheRight() {
-        GlobalState.getInstance().getUser_2().Rights.put("CreateChangeRequest", "N");
+        GlobalState.getInstance().getUser().Rights.put("CreateChangeRequest", "N");
         IndividualActivity person = openPerson("staff");
         ListView lv = list(person, R.id.detailsListview);
         assertEquals(person.getString(R.string.Individual_Groups), title(lv, lv.getAdapter().getCount() - 1));

@@ -30,10 +30,10 @@ public class CalendarListLoader extends ListLoaderBase<DefaultListItem> {
             // Uses calendars() unless the calendar is disabled. Otherwise it uses
             // accesscalendars() when the internal calendar is enabled. If neither applies, results
             // stay null and the list holds the no-results row.
-            if(!gs.getUser_2().CalendarDisabled) {
+            if(!gs.getUser().CalendarDisabled) {
                 Log.d("cwb", "Access Calendar");
                 _webServiceResults = _apiEvents.calendars();
-            }else   if (gs.getUser_2().internalCalendarEnabled) {
+            }else   if (gs.getUser().internalCalendarEnabled) {
                 Log.d("cwb", "internal Calendar");
                 _webServiceResults = _apiEvents.accesscalendars();
             }

@@ -49,9 +49,9 @@ public class EventListLoader extends ListLoaderBase<IEvent> {
 		api.turnOnCheckForMissingNetwork(_context);
 
 		_webServiceResults = null;
-		if (!gs.getUser_2().CalendarDisabled) {
+		if (!gs.getUser().CalendarDisabled) {
 			_webServiceResults = api.events(_startDate, _stopDate, _calendarIds, _pageIndex, _pageSize);
-		} else if (gs.getUser_2().internalCalendarEnabled) {
+		} else if (gs.getUser().internalCalendarEnabled) {
 			_webServiceResults = api.accessevents(_startDate, _stopDate, _calendarIds, _pageIndex, _pageSize);
 		}
 	}
