@@ -109,7 +109,7 @@ public class MarkAttendRosterActivity extends ChurchLifeMenu
 			public void onClick(View v)
 			{ 				 
 				listAdapter = (ThreeLineListItemAdapter) mgListview.getAdapter();
-				int count2 = listAdapter.getCount();
+				int itemCount = listAdapter.getCount();
 				
 				Boolean ischecked = false;
 				
@@ -126,7 +126,7 @@ public class MarkAttendRosterActivity extends ChurchLifeMenu
 
 				// Only the adapter's items are updated here. The loader's roster is updated
 				// separately below.
-				for (int i=0; i<count2; i++){				
+				for (int i=0; i<itemCount; i++){				
 					listAdapter.getItem(i).set_ischecked(ischecked);
 				}
 				
@@ -150,8 +150,8 @@ public class MarkAttendRosterActivity extends ChurchLifeMenu
 				if (ischecked){
 					// count is 0, so after Select All the total is the full adapter count, e.g. 12
 					// rows gives "Total Marked Present: 12".
-					checkedtext.setText(String.format("Total Marked Present: %d", count2-count));
-					totalmarked = count2-count;
+					checkedtext.setText(String.format("Total Marked Present: %d", itemCount-count));
+					totalmarked = itemCount-count;
 				}
 				else{
 					checkedtext.setText("Total Marked Present: 0");
@@ -193,7 +193,7 @@ public class MarkAttendRosterActivity extends ChurchLifeMenu
 	}
 	
 	
-	private void loadListWithProgressDialog(boolean addressingOnlyYouth)
+	private void loadListWithProgressDialog(boolean loadNext)
 	{
 		showWaitDialog(getString(R.string.MyGroupList_ProgressRosterDialog));			
 		
@@ -204,7 +204,7 @@ public class MarkAttendRosterActivity extends ChurchLifeMenu
 				 this._loader = new MarkAttendRosterListLoader(MarkAttendRosterActivity.this, groupid, eventid, markdate, grouptype, ismarked);
 			 }
 			 
-			 if (addressingOnlyYouth)
+			 if (loadNext)
 				 this._loader.LoadNext(this.onListLoaded);
 			 else
 				 this._loader.LoadPrevious(this.onListLoaded);
@@ -243,9 +243,9 @@ public class MarkAttendRosterActivity extends ChurchLifeMenu
 					        	  dialog.cancel();
 					         }
 					     });
-					AlertDialog dialog1 = builder.create();
+					AlertDialog dialog = builder.create();
 					
-					dialog1.show();
+					dialog.show();
 				}
 				else{
 					// An empty list throws here, and the catch below reports it to the user.
@@ -277,14 +277,14 @@ public class MarkAttendRosterActivity extends ChurchLifeMenu
 							if (checkbox == null)
 								return;
 							
-							// The checkbox tag must be a String or a Number, or tooInt throws.
-							int accountid = tooInt(checkbox.getTag());
+							// The checkbox tag must be a String or a Number, or toInt throws.
+							int accountid = toInt(checkbox.getTag());
 							if (grouptype == 4){
 								_loader.setRosterById(accountid, checkbox.isChecked());
 								//Need to set the itemArrayAdapterList
-								int count2 = itemArrayAdapter.getCount();
+								int itemCount = itemArrayAdapter.getCount();
 								int count = 0;
-								for (int i=0; i<count2; i++){
+								for (int i=0; i<itemCount; i++){
 									ThreeLineListItem item = itemArrayAdapter.getItem(i);
 									// The comparison unboxes to int, so ids compare by value. An
 									// id that is not numeric throws NumberFormatException.
@@ -303,9 +303,9 @@ public class MarkAttendRosterActivity extends ChurchLifeMenu
 								if (ismarked == false){
 									_loader.setGroupRosterById(accountid, checkbox.isChecked());
 									//Need to set the itemArrayAdapterList
-									int count2 = itemArrayAdapter.getCount();
+									int itemCount = itemArrayAdapter.getCount();
 									int count = 0;
-									for (int i=0; i<count2; i++){
+									for (int i=0; i<itemCount; i++){
 										ThreeLineListItem item = itemArrayAdapter.getItem(i);
 										if (Integer.valueOf(item.getId()) == accountid)
 											item.set_ischecked(checkbox.isChecked());
@@ -318,9 +318,9 @@ public class MarkAttendRosterActivity extends ChurchLifeMenu
 								else {
 									_loader.setGroupRosterMarkedById(accountid, checkbox.isChecked());
 									//Need to set the itemArrayAdapterList
-									int count2 = itemArrayAdapter.getCount();
+									int itemCount = itemArrayAdapter.getCount();
 									int count = 0;
-									for (int i=0; i<count2; i++){
+									for (int i=0; i<itemCount; i++){
 										ThreeLineListItem item = itemArrayAdapter.getItem(i);
 										if (Integer.valueOf(item.getId()) == accountid)
 											item.set_ischecked(checkbox.isChecked());
@@ -398,7 +398,7 @@ public class MarkAttendRosterActivity extends ChurchLifeMenu
 	}
 	
 	// Converts a String or Number tag to an int
-	 public static int tooInt(Object row)
+	 public static int toInt(Object row)
 	    {
 	    // A null row fails both instanceof tests and throws NullPointerException at
 	    // row.toString().

@@ -111,7 +111,7 @@ public class MyGroupActRostersActivity extends ChurchLifeMenu
 	}
 
 
-	private void loadListWithProgressDialog(boolean addressingOnlyYouth)
+	private void loadListWithProgressDialog(boolean loadNext)
 	{
 		showWaitDialog(getString(R.string.MyGroupList_ProgressRosterDialog));
 
@@ -121,7 +121,7 @@ public class MyGroupActRostersActivity extends ChurchLifeMenu
 				this._loader = new MyGroupActRosterListLoader(MyGroupActRostersActivity.this, groupid, reserveid);
 			}
 
-			if (addressingOnlyYouth)
+			if (loadNext)
 				this._loader.LoadNext(this.onListLoaded);
 			else
 				this._loader.LoadPrevious(this.onListLoaded);
