@@ -137,7 +137,7 @@ public class Image_Chooser extends ChurchLifeMenu implements
 
     public static boolean hasPermissions(Context context, String... permissions) {
 
-        if (Build.VERSION.SDK_INT >= 23 && context != null && permissions != null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && context != null && permissions != null) {
             for (String permission : permissions) {
                 if (ActivityCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
                     return false;
@@ -150,7 +150,7 @@ public class Image_Chooser extends ChurchLifeMenu implements
     public void pickFile(View view) {
 
         // 291: pick a picture from the gallery
-        icm = new ImageChooserManager(this, 291);
+        icm = new ImageChooserManager(this, ImageChooserManager.CHOOSE_IMAGE);
         icm.setImageChooserListener(this);
         try {
             pBar.setVisibility(View.VISIBLE);
@@ -166,7 +166,7 @@ public class Image_Chooser extends ChurchLifeMenu implements
     public void pickCamera(View view) {
 
         // 294: capture a picture with the camera
-        icm = new ImageChooserManager(this, 294);
+        icm = new ImageChooserManager(this, ImageChooserManager.TAKE_PICTURE);
         icm.setImageChooserListener(this);
         try {
             pBar.setVisibility(View.VISIBLE);
@@ -272,26 +272,26 @@ public class Image_Chooser extends ChurchLifeMenu implements
         super.onActivityResult(requestCode, resultCode, intent);
 
         if (resultCode == RESULT_OK
-                && (requestCode == 291
-                || requestCode == 294)) {
+                && (requestCode == ImageChooserManager.CHOOSE_IMAGE
+                || requestCode == ImageChooserManager.TAKE_PICTURE)) {
             if (icm == null) {
                 if (intent == null) {
 
-                    icm = new ImageChooserManager(this, 294, "churchlife", false);
+                    icm = new ImageChooserManager(this, ImageChooserManager.TAKE_PICTURE, "churchlife", false);
 
                 } else {
 
-                    icm = new ImageChooserManager(this, 291, "churchlife", false);
+                    icm = new ImageChooserManager(this, ImageChooserManager.CHOOSE_IMAGE, "churchlife", false);
                 }
                 icm.setImageChooserListener(this);
                 icm.reinitialize(sfilename);
 
             }
             icm.submit(requestCode, intent);
-        } else if (requestCode == 291 || requestCode == 294) {
+        } else if (requestCode == ImageChooserManager.CHOOSE_IMAGE || requestCode == ImageChooserManager.TAKE_PICTURE) {
             // Cancelled: nothing was chosen, and a cancelled camera leaves no photo at its path.
             pBar.setVisibility(View.INVISIBLE);
-            if (requestCode == 294) {
+            if (requestCode == ImageChooserManager.TAKE_PICTURE) {
                 sfilename = "";
                 uploadButton.setVisibility(View.INVISIBLE);
             }

@@ -138,9 +138,9 @@ public class MarkAttendRosterActivity extends ChurchLifeMenu
 				for (int i=count; i<_loader.getListSize()+count; i++){
 					// ismarked picks which loader roster gets the change. An already-marked roster
 					// goes to the "Marked" setters.
-					if (grouptype == 4)
+					if (grouptype == SmallGroups)
 						_loader.setRosterByPosition(i, ischecked);
-					else if (grouptype == 0)
+					else if (grouptype == Groups)
 						if (ismarked == false)
 							_loader.setGroupRosterByPosition(i, ischecked);
 						else
@@ -279,7 +279,7 @@ public class MarkAttendRosterActivity extends ChurchLifeMenu
 							
 							// The checkbox tag must be a String or a Number, or toInt throws.
 							int accountid = toInt(checkbox.getTag());
-							if (grouptype == 4){
+							if (grouptype == SmallGroups){
 								_loader.setRosterById(accountid, checkbox.isChecked());
 								//Need to set the itemArrayAdapterList
 								int itemCount = itemArrayAdapter.getCount();
@@ -299,7 +299,7 @@ public class MarkAttendRosterActivity extends ChurchLifeMenu
 								checkedtext.setText("Total Marked Present: " + count);
 								totalmarked = count;
 							}
-							else if (grouptype == 0){
+							else if (grouptype == Groups){
 								if (ismarked == false){
 									_loader.setGroupRosterById(accountid, checkbox.isChecked());
 									//Need to set the itemArrayAdapterList

@@ -20,8 +20,8 @@ import java.io.OutputStream;
  */
 public class ImageChooserManager {
 
-    private static final int CHOOSE_IMAGE = 291;
-    private static final int TAKE_PICTURE = 294;
+    public static final int CHOOSE_IMAGE = 291;
+    public static final int TAKE_PICTURE = 294;
     private static final String DEFAULT_FOLDER = "imagechooser";
 
     private Activity _activity;
