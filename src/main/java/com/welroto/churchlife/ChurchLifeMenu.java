@@ -220,7 +220,7 @@ public class ChurchLifeMenu extends AppCompatActivity implements NavigationView.
     private boolean isFSOnlyLogin() {
         // Whitespace around the stored role is ignored, so " FSUser " still counts as an FS-only
         // login.
-        return getCurrentUser().SecurityRole.trim().equals("FSUser".trim());
+        return getCurrentUser().SecurityRole.trim().equals("FSUser");
     }
 
     private boolean showRegisterMenu() {

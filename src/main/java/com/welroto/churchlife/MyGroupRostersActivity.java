@@ -115,7 +115,7 @@ public class MyGroupRostersActivity extends ChurchLifeMenu {
 		public void run() {
 			try {
 				if (_loader.success()) {
-					ThreeLineListItem firstListItem = (ThreeLineListItem) _loader.getList().get(0);
+					ThreeLineListItem firstListItem = _loader.getList().get(0);
 
 					// Keep the scroll position when the adapter is replaced
 					int index = mgListview.getFirstVisiblePosition();

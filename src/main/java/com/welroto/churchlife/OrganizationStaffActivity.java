@@ -104,7 +104,7 @@ public class OrganizationStaffActivity extends ChurchLifeMenu {
 		   @Override
 		public boolean onTouch(View v, MotionEvent event) {
 			//Calculate percentage
-			_lastXpercent = (float)event.getX()/(float)v.getWidth();
+			_lastXpercent = event.getX()/(float)v.getWidth();
 			// Returning false leaves the touch unconsumed, so the list still scrolls and raises
 			// item clicks.
 			return false;

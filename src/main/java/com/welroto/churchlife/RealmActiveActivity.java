@@ -172,7 +172,7 @@ public class RealmActiveActivity extends AppCompatActivity {
                 GlobalState _gs = GlobalState.getInstance();
                 AppPreferences appPrefs = new AppPreferences(getApplicationContext());
 
-                ApiAccounts api = new com.welroto.churchlife.webservice.ApiAccounts(appPrefs.getWebServiceUrl(), config.APPLICATION_ID_VALUE,
+                ApiAccounts api = new ApiAccounts(appPrefs.getWebServiceUrl(), config.APPLICATION_ID_VALUE,
                         _gs.getSiteNumberInt(), _gs.getUserName(), _gs.getPassword());
                 api.turnOnCheckForMissingNetwork(RealmActiveActivity.this);
                 _webServiceResults = api.getRealmInfo();

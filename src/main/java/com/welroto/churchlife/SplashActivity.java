@@ -151,7 +151,7 @@ public class SplashActivity extends Activity {
                 // stored in GlobalState, which the next screens (the realm screen too) read.
                 if (coreAcsloggedInUser.RealmStatus != 4)
                 {
-                    if(!coreAcsloggedInUser.SecurityRole.trim().equals("FSUser".trim())) {
+                    if(!coreAcsloggedInUser.SecurityRole.trim().equals("FSUser")) {
                         coreAcsloggedInUser.setMerchantInfo(apiAccounts.accountmerchant());
                     }
 
@@ -171,7 +171,7 @@ public class SplashActivity extends Activity {
                         }
                     }
                     else {
-                        if ( coreAcsloggedInUser.SecurityRole.trim().equals("FSUser".trim())) {
+                        if ( coreAcsloggedInUser.SecurityRole.trim().equals("FSUser")) {
                             nResult = 5; // Goto EventListActivity...
                         }
                         else {
@@ -184,7 +184,7 @@ public class SplashActivity extends Activity {
                     // realm is active, else to the realm activation screen.
                     GlobalState.getInstance().setUser(coreAcsloggedInUser);
                     GlobalState.getInstance().setPassword(strAuth2);
-                    if ( coreAcsloggedInUser.SecurityRole.trim().equals("FSUser".trim())) {
+                    if ( coreAcsloggedInUser.SecurityRole.trim().equals("FSUser")) {
                         nResult = 5; // Goto EventListActivity...
                     }
                     else {

@@ -317,7 +317,7 @@ public class Ticket {
 			   else {
 				   SoapObject result = (SoapObject) envIn.bodyIn;
 				   if (result.getPropertyCount() > 0) {
-					   Object j  = (Object) result.getProperty(0);
+					   Object j  = result.getProperty(0);
 					   
 					   // The first property holds the ticket list. A non-SoapObject there throws
 					   // ClassCastException, which the catch below reports.
@@ -371,7 +371,7 @@ public class Ticket {
 			   else {
 				   SoapObject result = (SoapObject) envIn.bodyIn;
 				   if (result.getPropertyCount() > 0) {
-					   Object j  = (Object) result.getProperty(0);
+					   Object j  = result.getProperty(0);
 					   
 					   // Same shape as GetTicketInfo: the first property wraps the activity list.
 					   return new VectorTicketActivity((SoapObject) j);
