@@ -168,7 +168,6 @@ public class ChurchLifeMenu extends AppCompatActivity implements NavigationView.
 
     // IF this IS an FSOnly Login => NO My Group Menu
     private boolean showMyGroupMenu() {
-        int indvId = getCurrentUser().IndvId;
         return
                 !isFSOnlyLogin();
     }

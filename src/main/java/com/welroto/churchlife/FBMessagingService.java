@@ -26,7 +26,6 @@ public class FBMessagingService extends FirebaseMessagingService {
         if (remoteMessage.getNotification() != null) {
             sendNotification(remoteMessage);
         } else if(remoteMessage.getData() != null){
-            for (String value : remoteMessage.getData().values()) {}
             sendNotification(remoteMessage);
         }
 

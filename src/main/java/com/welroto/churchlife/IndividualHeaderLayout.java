@@ -141,8 +141,6 @@ public class IndividualHeaderLayout extends LinearLayout {
 				
 		}
 		
-		String url = (String) _headerImageView.getTag();
-		
 		Context context = getContext();
 		
 		ChurchLifeMenu activity;
@@ -246,19 +244,16 @@ public class IndividualHeaderLayout extends LinearLayout {
             	// if this is the change request view, then show the individual select avatar icon
             	if (getContext() instanceof IndividualChangeRequestActivity && user.IndvId == _individualId && user.Rights.get("PersonalPhotos").equals("A")) {
             		_avatarTextView.setVisibility(TextView.INVISIBLE);
-            		ImageView imageView = _headerImageView;
-            		imageView.setImageResource(R.drawable.avatar_cr_lg_person3);
+            		_headerImageView.setImageResource(R.drawable.avatar_cr_lg_person3);
             	}
             	else if (getContext() instanceof IndividualChangeRequestActivity && user.IndvId != _individualId && user.Rights.get("OtherMemberPhotos").equals("A")) {
             		_avatarTextView.setVisibility(TextView.INVISIBLE);
-            		ImageView imageView = _headerImageView;
-            		imageView.setImageResource(R.drawable.avatar_cr_lg_person3);
+            		_headerImageView.setImageResource(R.drawable.avatar_cr_lg_person3);
             	}
             	else {
             		// default
             		_avatarTextView.setVisibility(TextView.VISIBLE);
-            		ImageView imageView = _headerImageView;
-            		imageView.setImageResource(R.drawable.avatar_cr_lg_blue);
+            		_headerImageView.setImageResource(R.drawable.avatar_cr_lg_blue);
             	}
             }
         }

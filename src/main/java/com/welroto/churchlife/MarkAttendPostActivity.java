@@ -345,8 +345,6 @@ public class MarkAttendPostActivity extends ChurchLifeMenu {
 				 ApiMyGroups api = new ApiMyGroups(appPreferences.getWebServiceUrl(), config.APPLICATION_ID_VALUE, _gs.getSiteNumberInt(), _gs.getUserName(), _gs.getPassword());
 				 api.turnOnCheckForMissingNetwork(MarkAttendPostActivity.this);
 				 
-				 for (String param : params) {
-				 }
 				 if (params[1].equals("SG"))
 				 {
 					 api.postSGMarking(params[0]);

@@ -90,7 +90,6 @@ public class RealmActiveActivity extends AppCompatActivity {
         // button once it has one.
         realmButton = (Button) findViewById(R.id.realmButton);
         realmButton.setEnabled(false);
-        TextView txta = (TextView)findViewById(R.id.textView3);
         realmButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

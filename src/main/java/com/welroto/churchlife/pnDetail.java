@@ -2,7 +2,6 @@ package com.welroto.churchlife;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -24,10 +23,6 @@ public class pnDetail extends Activity {
         }
         String title = bundle.getString("dtitle");
         String body = bundle.getString("dbody");
-        String dl = bundle.getString("D1");
-        String dl2 = bundle.getString("D2");
-        String dl3 = bundle.getString("D3");
-        String dl4 = bundle.getString("D4");
 
         if (bundle != null) {
             // Logs each extra as key, value and class name under the tag "DATA_SENT".
@@ -42,12 +37,11 @@ public class pnDetail extends Activity {
         AlertDialog.Builder builder = new AlertDialog.Builder(this,AlertDialog.THEME_HOLO_DARK);
         builder.setTitle(title);
         builder.setMessage(body);
-        final Context mContext = this;
         builder.setPositiveButton("Close", new DialogInterface.OnClickListener() {
 
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
-                ((Activity) mContext).finish();
+                finish();
             }
         });
         builder.show();
