@@ -158,11 +158,11 @@ public class ChurchLifeMenu extends AppCompatActivity implements NavigationView.
     private boolean showPeopleMenu() {
         // SecurityRole must be non-null here and in every other role check, since equals is called
         // on it.
-        boolean test1 = (! getCurrentUser().SecurityRole.equals(CoreAcsUser.SECURITYROLE_NONMEMBER)
+        boolean allowed = (! getCurrentUser().SecurityRole.equals(CoreAcsUser.SECURITYROLE_NONMEMBER)
                             && (getCurrentUser().HasPermission(CoreAcsUser.PERMISSION_MEMBERSEARCH)
                                 || getCurrentUser().HasPermission(CoreAcsUser.PERMISSION_LOCATEPERSON)));
         // An FS-only login hides People whatever the role and permissions.
-        return !isFSOnlyLogin() && (test1);
+        return !isFSOnlyLogin() && (allowed);
     }
 
 
@@ -178,11 +178,11 @@ public class ChurchLifeMenu extends AppCompatActivity implements NavigationView.
     private boolean showMarkAttendMenu() {
         // The Rights lookup is reached only for Lay Leaders because of short-circuit evaluation;
         // for them the map must hold "ViewPostAttendance" with a non-null value.
-        boolean test1 = (getCurrentUser().SecurityRole.equals(CoreAcsUser.SECURITYROLE_STAFF))
+        boolean allowed = (getCurrentUser().SecurityRole.equals(CoreAcsUser.SECURITYROLE_STAFF))
                         || (getCurrentUser().SecurityRole.equals(CoreAcsUser.SECURITYROLE_ADMINISTRATOR))
                         || ( (getCurrentUser().SecurityRole.equals(CoreAcsUser.SECURITYROLE_LAYLEADER))
                                 && (getCurrentUser().Rights.get("ViewPostAttendance").equals("A")) );
-        return !isFSOnlyLogin() && (test1);
+        return !isFSOnlyLogin() && (allowed);
     }
 
     // IF The User Has Organizations Available
@@ -223,9 +223,9 @@ public class ChurchLifeMenu extends AppCompatActivity implements NavigationView.
     }
 
     private boolean showRegisterMenu() {
-        boolean test1 = (! getCurrentUser().SecurityRole.equals(CoreAcsUser.SECURITYROLE_NONMEMBER))
+        boolean allowed = (! getCurrentUser().SecurityRole.equals(CoreAcsUser.SECURITYROLE_NONMEMBER))
                 && ( ! getCurrentUser().internalCalendarEnabled) && (getCurrentUser().CalendarDisabled);
-        return ! isFSOnlyLogin() && test1;
+        return ! isFSOnlyLogin() && allowed;
     }
 
     // Giving must be enabled (Merchant Info Exists and allows a payment type)
@@ -236,19 +236,19 @@ public class ChurchLifeMenu extends AppCompatActivity implements NavigationView.
     private boolean showER_GivingMenu() {
         CoreAccountMerchant mi = getCurrentUser().getMerchantInfo();
         // Debit-cards-only counts as an allowed payment type, same as ACH or credit/debit.
-        boolean test1 = (mi != null) && (mi.AllowACH || mi.AllowCreditDebitCards || mi.DebitCardsOnly);
+        boolean allowed = (mi != null) && (mi.AllowACH || mi.AllowCreditDebitCards || mi.DebitCardsOnly);
         // The parentheses limit the individual-login check to Staff and Administrator roles; for
         // them a merchant with an allowed payment type is not enough, IndvId must also be above
         // zero.
-        if (test1 && (getCurrentUser().SecurityRole.equals(CoreAcsUser.SECURITYROLE_STAFF)
+        if (allowed && (getCurrentUser().SecurityRole.equals(CoreAcsUser.SECURITYROLE_STAFF)
                 || getCurrentUser().SecurityRole.equals(CoreAcsUser.SECURITYROLE_ADMINISTRATOR)))
-            test1 = (getCurrentUser().IndvId > 0);
-        // Reaching this line with test1 true means the merchant check passed, so mi is non-null
+            allowed = (getCurrentUser().IndvId > 0);
+        // Reaching this line with allowed true means the merchant check passed, so mi is non-null
         // here; a Non-Member also needs NonMemberGivingEnabled. Other roles pass on the merchant
         // check alone.
-        if (test1 && getCurrentUser().SecurityRole.equals(CoreAcsUser.SECURITYROLE_NONMEMBER))
-            test1 = (mi.NonMemberGivingEnabled);
-        return !isFSOnlyLogin() && test1;
+        if (allowed && getCurrentUser().SecurityRole.equals(CoreAcsUser.SECURITYROLE_NONMEMBER))
+            allowed = (mi.NonMemberGivingEnabled);
+        return !isFSOnlyLogin() && allowed;
     }
 
     @Override

@@ -193,8 +193,8 @@ public class IndividualChangeRequestFragment extends Fragment {
         _emailTypeListLoader.Load(0, onEmailTypeListLoaded);
 
         // addresses
-        for (CoreIndividualAddress addr1 : _individual.Addresses)
-            addListItem(addressContentLinearLayout, addr1, addr1.AddrType, addr1.Address);
+        for (CoreIndividualAddress address : _individual.Addresses)
+            addListItem(addressContentLinearLayout, address, address.AddrType, address.Address);
 
         _addressTypeListLoader = new AddressTypeListLoader(getActivity());
         _addressTypeListLoader.Load(0, onAddressTypeListLoaded);

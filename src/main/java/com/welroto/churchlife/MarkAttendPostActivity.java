@@ -152,16 +152,16 @@ public class MarkAttendPostActivity extends ChurchLifeMenu {
 			 public void onTextChanged(CharSequence s, int start, int before, int count) {
 				 // Empty or non-numeric text counts as 0 additional; for example, typing 3 with 12
 				 // marked shows a total of 15.
-				 int ementered = 0;
+				 int additional = 0;
 				 try{
-					 ementered = Integer.valueOf(txtAddPart.getText().toString());
+					 additional = Integer.valueOf(txtAddPart.getText().toString());
 					 
 				 }catch(NumberFormatException ne){
 					 ne.printStackTrace();
 				 }
 				 
-				 int newtotal = totalmarked+ementered;
-				 tvAddPart.setText(MessageFormat.format("{0} Marked + {1} Additional = {2}",totalmarked,ementered,newtotal));
+				 int newtotal = totalmarked+additional;
+				 tvAddPart.setText(MessageFormat.format("{0} Marked + {1} Additional = {2}",totalmarked,additional,newtotal));
 			 }
 		 });
 		
@@ -273,10 +273,10 @@ public class MarkAttendPostActivity extends ChurchLifeMenu {
                             int top = (v == null) ? 0 : v.getTop(); 
 
                              // Create new adapter
-                            ThreeLineListItemAdapter tAda = new ThreeLineListItemAdapter(MarkAttendPostActivity.this, _loader.getList());
+                            ThreeLineListItemAdapter itemArrayAdapter = new ThreeLineListItemAdapter(MarkAttendPostActivity.this, _loader.getList());
 
                              // set Adapter to take it live.
-                            mgListview.setAdapter(tAda);
+                            mgListview.setAdapter(itemArrayAdapter);
                              // ==== Select the last location
                             mgListview.setSelectionFromTop(lastItem, top);
 

@@ -130,13 +130,13 @@ public class SplashActivity extends Activity {
         AppPreferences appPrefs = new AppPreferences(context.getApplicationContext());
         // The URL is stored before it is read back for the client below.
         appPrefs.setWebServiceUrl(config.CORE_SERVICE_URL_VALUE);
-        String strApiKey = appPrefs.getAuth1();
+        String strAuth1 = appPrefs.getAuth1();
         String strAuth2 = appPrefs.getAuth2();
         String strAuth3 = appPrefs.getAuth3();
 
         // Both Auth1 and Auth2 must be non-empty, otherwise the result stays 0.
-        if (strApiKey.length() > 0 && strAuth2.length() > 0) { // See if user already ahs credentials...
-            ApiAccounts apiAccounts = new ApiAccounts(appPrefs.getWebServiceUrl(), config.APPLICATION_ID_VALUE, Integer.parseInt(strAuth3), strApiKey, strAuth2);
+        if (strAuth1.length() > 0 && strAuth2.length() > 0) { // See if user already ahs credentials...
+            ApiAccounts apiAccounts = new ApiAccounts(appPrefs.getWebServiceUrl(), config.APPLICATION_ID_VALUE, Integer.parseInt(strAuth3), strAuth1, strAuth2);
             apiAccounts.turnOnCheckForMissingNetwork(context);
 
             // A null user means the stored credentials did not sign in, so the code stays 0.

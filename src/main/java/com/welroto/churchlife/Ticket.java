@@ -98,14 +98,14 @@ public class Ticket {
 		}.execute();
 	}
 	
-	public void GetTicketInfoAsync(String strtoken, String strsiteNumber, String strConcactId, boolean blfilterMostRecent, String strAcsSystem) throws Exception {
+	public void GetTicketInfoAsync(String strtoken, String strsiteNumber, String strContactId, boolean blfilterMostRecent, String strAcsSystem) throws Exception {
 		if (eventHandler == null)
 			throw new Exception("Async Methods Requires IWsdl2CodeEvents");
 		
-		GetTicketInfoAsync(strtoken, strsiteNumber, strConcactId, blfilterMostRecent, strAcsSystem, null);
+		GetTicketInfoAsync(strtoken, strsiteNumber, strContactId, blfilterMostRecent, strAcsSystem, null);
 	}
 	
-	public void GetTicketInfoAsync(final String strtoken, final String strsiteNumber, final String strConcactId,final boolean blFilterMostRecent, final String strAcsSystem, final List<HeaderProperty> headers) throws Exception {
+	public void GetTicketInfoAsync(final String strtoken, final String strsiteNumber, final String strContactId,final boolean blFilterMostRecent, final String strAcsSystem, final List<HeaderProperty> headers) throws Exception {
 		new AsyncTask<Void, Void, VectorTicket1>() {
 
 			@Override
@@ -114,7 +114,7 @@ public class Ticket {
 			}
 			@Override
 			protected VectorTicket1 doInBackground(Void... params) {
-				return GetTicketInfo(strtoken, strsiteNumber, strConcactId, blFilterMostRecent, strAcsSystem, headers);
+				return GetTicketInfo(strtoken, strsiteNumber, strContactId, blFilterMostRecent, strAcsSystem, headers);
 			}
 
 			@Override
@@ -195,12 +195,12 @@ public class Ticket {
 		return CreateNewTicketFromEmailForm(request.token,request.acsSystem, request.siteId, request.contactFirstName, request.contactLastName, request.contactEmail, request.isStaff, request.ticketArea, request.ticketProblem, request.subject, request.notes);
 	}
 	
-	public String CreateNewTicketFromEmailForm(String strtoken, String strAcsSystem, String strsiteNumber, String strConcactFirstName, String strConactLastName, String strConcactEmail, boolean blIsStaff, String strarea, String strproblem, String strsubject, String strNotes) {
-		return CreateNewTicketFromEmailForm(strtoken, strAcsSystem, strsiteNumber, strConcactFirstName, strConactLastName, strConcactEmail, blIsStaff, strarea, strproblem, strsubject, strNotes, null);
+	public String CreateNewTicketFromEmailForm(String strtoken, String strAcsSystem, String strsiteNumber, String strContactFirstName, String strContactLastName, String strContactEmail, boolean blIsStaff, String strarea, String strproblem, String strsubject, String strNotes) {
+		return CreateNewTicketFromEmailForm(strtoken, strAcsSystem, strsiteNumber, strContactFirstName, strContactLastName, strContactEmail, blIsStaff, strarea, strproblem, strsubject, strNotes, null);
 	}
 	
 	//Syncronous Methods...
-	public String CreateNewTicketFromEmailForm(String strtoken, String strAcsSystem, String strsiteNumber, String strConcactFirstName, String strConactLastName, String strConcactEmail, boolean blIsStaff, String strarea, String strproblem, String strsubject, String strNotes, List<HeaderProperty> headers) {
+	public String CreateNewTicketFromEmailForm(String strtoken, String strAcsSystem, String strsiteNumber, String strContactFirstName, String strContactLastName, String strContactEmail, boolean blIsStaff, String strarea, String strproblem, String strsubject, String strNotes, List<HeaderProperty> headers) {
 		final SoapSerializationEnvelope envIn = new SoapSerializationEnvelope(SoapEnvelope.VER11);
 		SoapObject request = null;
 		
@@ -218,9 +218,9 @@ public class Ticket {
 		request.addProperty("token", strtoken);
 		request.addProperty("AcsSystem", strAcsSystem);
 		request.addProperty("siteId", strsiteNumber);
-		request.addProperty("contactFirstName", strConcactFirstName);
-		request.addProperty("contactLastName", strConactLastName);
-		request.addProperty("contactEmail", strConcactEmail);
+		request.addProperty("contactFirstName", strContactFirstName);
+		request.addProperty("contactLastName", strContactLastName);
+		request.addProperty("contactEmail", strContactEmail);
 		request.addProperty("isStaff", blIsStaff);
 		request.addProperty("ticketArea", strarea);
 		request.addProperty("ticketProblem", strproblem);
@@ -275,11 +275,11 @@ public class Ticket {
 		return strResult;
 	}		
 
-	public VectorTicket1 GetTicketInfo(String strToken, String strsiteNumber,String strConcactId, boolean blFilterMostRecent, String strAcsSystem) {
-		return GetTicketInfo(strToken, strsiteNumber, strConcactId, blFilterMostRecent, strAcsSystem, null);
+	public VectorTicket1 GetTicketInfo(String strToken, String strsiteNumber,String strContactId, boolean blFilterMostRecent, String strAcsSystem) {
+		return GetTicketInfo(strToken, strsiteNumber, strContactId, blFilterMostRecent, strAcsSystem, null);
 	}
 	
-	public VectorTicket1 GetTicketInfo(String strToken, String strsiteNumber,String strConcactId, boolean blFilterMostRecent, String strAcsSystem, List<HeaderProperty> headers) {
+	public VectorTicket1 GetTicketInfo(String strToken, String strsiteNumber,String strContactId, boolean blFilterMostRecent, String strAcsSystem, List<HeaderProperty> headers) {
 		final SoapSerializationEnvelope envIn = new SoapSerializationEnvelope(SoapEnvelope.VER11);
 		SoapObject request = null;
 		
@@ -292,7 +292,7 @@ public class Ticket {
 		// Parameter case differs between operations ("sitenumber" here, "siteNumber" elsewhere)
 		// and is sent as written.
 		request.addProperty("sitenumber", strsiteNumber);
-		request.addProperty("contactId", strConcactId);
+		request.addProperty("contactId", strContactId);
 		request.addProperty("filterMostRecent", blFilterMostRecent);
 		request.addProperty("AcsSystem", strAcsSystem);
 		
