@@ -219,10 +219,10 @@ public class FeedbackActivity extends ChurchLifeMenu {
         nt.contactEmail = replytoemailText.getText().toString();
         nt.isStaff = false;
         nt.ticketArea = "WEB";
-        nt.ticketProblem = "Ticket Problem.. " + "";
+        nt.ticketProblem = "Ticket Problem.. ";
         // The subject is "subject | " followed by the whole feedback text.
         nt.subject = "subject | " + feedbackText.getText().toString();
-        nt.notes = "notes " + "";
+        nt.notes = "notes ";
 
         // execute returns at once, and the ticket is created in the background.
         cf.execute(nt);
