@@ -313,9 +313,9 @@ public class ApiAccounts extends ApiBase {
     /**
      * All connection settings are passed straight to ApiBase.
      */
-    public ApiAccounts(String url, String secid, int sitenumber, String UUID, String Version) {
+    public ApiAccounts(String url, String appId, int siteNumber, String username, String password) {
 
-        super(url,secid,sitenumber,UUID,Version);
+        super(url,appId,siteNumber,username,password);
 
     }
 

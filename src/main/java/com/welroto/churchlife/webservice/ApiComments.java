@@ -82,8 +82,8 @@ public class ApiComments extends ApiBase {
 
     //region Constructor(s)
 
-    public ApiComments(String url, String secid, int sitenumber, String UUID, String Version) {
-        super(url, secid, sitenumber, UUID, Version);
+    public ApiComments(String url, String appId, int siteNumber, String username, String password) {
+        super(url, appId, siteNumber, username, password);
     }
 
     //endregion Constructor(s)

@@ -212,9 +212,9 @@ public class ApiConnections extends ApiBase {
 
     //region Constructor(s)
 
-    public ApiConnections(String url, String secid, int sitenumber, String UUID, String Version) {
+    public ApiConnections(String url, String appId, int siteNumber, String username, String password) {
 
-        super(url,secid,sitenumber,UUID,Version);
+        super(url,appId,siteNumber,username,password);
 
     }
 

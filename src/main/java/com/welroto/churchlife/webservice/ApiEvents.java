@@ -9,8 +9,8 @@ import java.util.Locale;
 
 public class ApiEvents extends ApiBase {
 
-	public ApiEvents(String username, String password, int siteNumber, String baseUrl, String appId)
-	{super (username, password, siteNumber, baseUrl, appId);}
+	public ApiEvents(String baseUrl, String appId, int siteNumber, String username, String password)
+	{super (baseUrl, appId, siteNumber, username, password);}
 	
 	//	List Calendars
 	public List<CoreCalendar> calendars() throws AppException

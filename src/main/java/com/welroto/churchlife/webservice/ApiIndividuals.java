@@ -11,8 +11,8 @@ import org.json.JSONObject;
 
 public class ApiIndividuals extends ApiBase{
 
-    public ApiIndividuals(String username, String password, int siteNumber, String baseUrl, String appId)
-    {super (username, password, siteNumber, baseUrl, appId);}
+    public ApiIndividuals(String baseUrl, String appId, int siteNumber, String username, String password)
+    {super (baseUrl, appId, siteNumber, username, password);}
 
     public CorePagedResult<List<CoreIndividual>> individuals(String searchText, int pageIndex) throws AppException{
         String json = individualsJSON(searchText, pageIndex);

@@ -15,9 +15,9 @@ public class ApiMyGroups extends ApiBase {
     String Username;
 
 
-    public ApiMyGroups(String baseUrl, String password, int siteNumber, String username, String appId)
+    public ApiMyGroups(String baseUrl, String appId, int siteNumber, String username, String password)
     {
-        super (baseUrl, password, siteNumber, username, appId);
+        super (baseUrl, appId, siteNumber, username, password);
         Username = username;
         SiteNumber = siteNumber;
     }

@@ -22,9 +22,9 @@ public class ApiNotifications extends ApiBase {
 	String Username;
 	
 
-	public ApiNotifications(String baseUrl, String password, int siteNumber, String username, String appId)
+	public ApiNotifications(String baseUrl, String appId, int siteNumber, String username, String password)
 	{
-		super (baseUrl, password, siteNumber, username, appId);
+		super (baseUrl, appId, siteNumber, username, password);
 		Username = username;
 		SiteNumber = siteNumber;
 	}

@@ -5,7 +5,7 @@ package com.welroto.churchlife.webservice;
  */
 public class ApiRealm extends ApiBase {
 
-    public ApiRealm(String realm, String site, int port, String login, String password) {
-        super(realm, site, port, login, password);
+    public ApiRealm(String baseUrl, String appId, int siteNumber, String username, String password) {
+        super(baseUrl, appId, siteNumber, username, password);
     }
 }
