@@ -13,7 +13,7 @@ public class ApiComments extends ApiBase {
 
     //region Member Functions
 
-    public CorePagedResult<List<CoreCommentSummary>> commentsummary(String uuid,String secid,String Version, int indvid, int pageindex) throws AppException {
+    public CorePagedResult<List<CoreCommentSummary>> commentsummary(String username, String password, String siteNumber, int indvid, int pageindex) throws AppException {
 
         // pageindex is sent as the pageIndex query value. A non-200 reply goes to
         // handleExceptionalResponse, and null is returned if that returns.
@@ -31,7 +31,7 @@ public class ApiComments extends ApiBase {
 
     }
 
-    public CorePagedResult<List<CoreComment>> comments(String uuid,String secid,String Version, int indvid, int commentTypeID, int pageindex) throws AppException {
+    public CorePagedResult<List<CoreComment>> comments(String username, String password, String siteNumber, int indvid, int commentTypeID, int pageindex) throws AppException {
 
         CorePagedResult<List<CoreComment>> ret = null;
         // Both the individual and the comment type are path segments, for example individual 12,
@@ -48,7 +48,7 @@ public class ApiComments extends ApiBase {
 
     }
 
-    public List<CoreCommentType> commenttypes(String uuid,String secid,String Version) throws AppException {
+    public List<CoreCommentType> commenttypes(String username, String password, String siteNumber) throws AppException {
 
         List<CoreCommentType> ret = null;
 
@@ -68,7 +68,7 @@ public class ApiComments extends ApiBase {
      * The path comes from cc.IndvID and cc.CommentTypeId, and the body from cc.toJsonString(). Any
      * status other than 200, including other 2xx codes, throws a CRITICAL AppException.
      */
-    public void commentAdd(String uuid,String secid,String Version, CoreCommentChangeRequest cc) throws AppException {
+    public void commentAdd(String username, String password, String siteNumber, CoreCommentChangeRequest cc) throws AppException {
 
         TrustingURLConnection conn = super.doHttpPost(String.format("/individuals/%s/comments/%s", cc.IndvID, cc.CommentTypeId), cc.toJsonString());
 

@@ -7,7 +7,7 @@ import java.util.List;
 
 /**
  * Connection and assignment calls. Requests use the site and credentials given to the constructor,
- * not the per-call uuid, secid and Version arguments.
+ * not the per-call username, password and siteNumber arguments.
  */
 public class ApiConnections extends ApiBase {
 
@@ -15,7 +15,7 @@ public class ApiConnections extends ApiBase {
      * A non-200 reply returns null without calling handleExceptionalResponse, so an error cannot
      * be told apart from a missing result.
      */
-    public CorePagedResult<List<CoreAssignmentSummary>> assignmentsummary(String uuid,String secid, String Version, int pageindex) throws AppException {
+    public CorePagedResult<List<CoreAssignmentSummary>> assignmentsummary(String username, String password, String siteNumber, int pageindex) throws AppException {
 
         CorePagedResult<List<CoreAssignmentSummary>> ret = null;
         TrustingURLConnection conn = super.doHttpGet(String.format("/connections/assignments?pageindex=%d", pageindex));
@@ -31,7 +31,7 @@ public class ApiConnections extends ApiBase {
     /**
      * Same null-on-failure handling as assignmentsummary.
      */
-    public CorePagedResult<List<CoreAssignment>> assignments(String uuid,String secid, String Version, int assgnmntid, int pageindex) throws AppException {
+    public CorePagedResult<List<CoreAssignment>> assignments(String username, String password, String siteNumber, int assgnmntid, int pageindex) throws AppException {
 
         CorePagedResult<List<CoreAssignment>> ret = null;
         TrustingURLConnection conn = super.doHttpGet(String.format("/connections/assignments/%s?pageindex=%d", assgnmntid, pageindex));
@@ -47,7 +47,7 @@ public class ApiConnections extends ApiBase {
     /**
      * includeSelf=true is always sent. Any non-200 reply returns null without raising an error.
      */
-    public CoreConnection connection(String uuid, String secid, String Version, int connectionid) throws AppException {
+    public CoreConnection connection(String username, String password, String siteNumber, int connectionid) throws AppException {
 
         CoreConnection ret = null;
         TrustingURLConnection conn = super.doHttpGet(String.format("/connections/%d?includeSelf=true", connectionid));
@@ -63,7 +63,7 @@ public class ApiConnections extends ApiBase {
      * Only a 200 reply counts as a saved connection, and anything else throws a CRITICAL
      * AppException.
      */
-    public void connectionAdd(String uuid,String secid,String Version, CoreConnectionChangeRequest cc) throws AppException {
+    public void connectionAdd(String username, String password, String siteNumber, CoreConnectionChangeRequest cc) throws AppException {
 
         TrustingURLConnection conn = super.doHttpPost("/connections", cc.toJsonString());
 
@@ -76,7 +76,7 @@ public class ApiConnections extends ApiBase {
     /**
      * plID is a path segment, so /types/responses/7 is requested for plID 7.
      */
-    public List<CoreResponseType> responsetypes(String uuid,String secid, String Version, int plID) throws AppException {
+    public List<CoreResponseType> responsetypes(String username, String password, String siteNumber, int plID) throws AppException {
 
         List<CoreResponseType> ret = null;
 
@@ -92,7 +92,7 @@ public class ApiConnections extends ApiBase {
 
     }
 
-    public List<CoreConnectionType> connectiontypes(String uuid, String secid, String Version) throws AppException {
+    public List<CoreConnectionType> connectiontypes(String username, String password, String siteNumber) throws AppException {
 
 
         List<CoreConnectionType> ret = null;
@@ -109,7 +109,7 @@ public class ApiConnections extends ApiBase {
 
     }
 
-    public List<CoreConnectionTeam> connectionteams(String uuid, String secid, String Version) throws AppException {
+    public List<CoreConnectionTeam> connectionteams(String username, String password, String siteNumber) throws AppException {
 
         List<CoreConnectionTeam> ret = null;
 
@@ -130,7 +130,7 @@ public class ApiConnections extends ApiBase {
      * pagesize, for example individual 5, "true", 0, 20 gives
      * /individuals/5/connections?includeopen=true&pageindex=0&pagesize=20.
      */
-    public CorePagedResult<List<CoreConnection>> connections(String uuid,String secid, String Version, int indvid, String status, int pageindex, int pagesize) throws AppException {
+    public CorePagedResult<List<CoreConnection>> connections(String username, String password, String siteNumber, int indvid, String status, int pageindex, int pagesize) throws AppException {
 
         CorePagedResult<List<CoreConnection>> ret = null;
 
@@ -146,7 +146,7 @@ public class ApiConnections extends ApiBase {
 
     }
 
-    public List<CoreResponse> responses(String uuid,String secid, String Version, int connectionid) throws AppException {
+    public List<CoreResponse> responses(String username, String password, String siteNumber, int connectionid) throws AppException {
 
         List<CoreResponse> ret = null;
 
@@ -169,7 +169,7 @@ public class ApiConnections extends ApiBase {
     /**
      * Same parser as responses, reading from the selectedcrresponses endpoint.
      */
-    public List<CoreResponse> crresponses(String uuid,String secid, String Version, int connectionid) throws AppException {
+    public List<CoreResponse> crresponses(String username, String password, String siteNumber, int connectionid) throws AppException {
 
         List<CoreResponse> ret = null;
 
@@ -189,7 +189,7 @@ public class ApiConnections extends ApiBase {
     /**
      * Same parser as responses, reading from the selectedrecentresponses endpoint.
      */
-    public List<CoreResponse> mostrecentresponses(String uuid,String secid, String Version, int connectionid) throws AppException {
+    public List<CoreResponse> mostrecentresponses(String username, String password, String siteNumber, int connectionid) throws AppException {
 
         List<CoreResponse> ret = null;
 

@@ -115,7 +115,7 @@ public class ApiIndividuals extends ApiBase{
     }
 
     //Create new or change existing phone record
-    public void phoneSave(String username, String password, String appId, int Individ, ChangeRequest cr) throws AppException
+    public void phoneSave(String username, String password, String siteNumber, int Individ, ChangeRequest cr) throws AppException
     {
  		CoreIndividualPhone cip = (CoreIndividualPhone) cr.getObject();
 
@@ -139,7 +139,7 @@ public class ApiIndividuals extends ApiBase{
     }
 
     //create or update email record
-    public void emailSave(String username, String password, String appId, int Individ, ChangeRequest cr) throws AppException{
+    public void emailSave(String username, String password, String siteNumber, int Individ, ChangeRequest cr) throws AppException{
 		CoreIndividualEmail cie = (CoreIndividualEmail) cr.getObject();
 
 		//For add new: POST /individuals/{individ}/email
@@ -164,7 +164,7 @@ public class ApiIndividuals extends ApiBase{
 
 
     //create or update address record
-    public void addressSave(String username, String password, String appId, int Individ, ChangeRequest cr) throws AppException{
+    public void addressSave(String username, String password, String siteNumber, int Individ, ChangeRequest cr) throws AppException{
     	//For add new: POST /individuals/{individ}/address
         //For update existing: POST / individuals / {individual} /address/{ iadid}
 

@@ -78,7 +78,7 @@ public class ApiMyGroups extends ApiBase {
         return resultList;
     }
 
-    public CorePagedResult<List<CoreMarkAttendDateSelect>> GetSGMarkAttendDates(int id, int pageIndex) throws AppException {
+    public CorePagedResult<List<CoreMarkAttendDateSelect>> GetSGMarkAttendDates(int id, int daysBack) throws AppException {
         CorePagedResult<List<CoreMarkAttendDateSelect>> resultList = null;
 
         //daysback = how many days back to enumerate dates from
@@ -91,7 +91,7 @@ public class ApiMyGroups extends ApiBase {
         return resultList;
     }
 
-    public CorePagedResult<List<CoreMarkAttendDateSelect>> GetClassMarkAttendDates(int id, int eventId, int pageIndex) throws AppException {
+    public CorePagedResult<List<CoreMarkAttendDateSelect>> GetClassMarkAttendDates(int id, int eventId, int daysBack) throws AppException {
         CorePagedResult<List<CoreMarkAttendDateSelect>> resultList = null;
 
         TrustingURLConnection response = super.doHttpGet(
