@@ -189,10 +189,10 @@ public class ApiIndividuals extends ApiBase{
 
     }
     
-    public void picturePostCR(String baseUrl, int Individ) throws AppException
+    public void picturePostCR(String siteNumber, int Individ) throws AppException
 	{		
         String requestUrl;
-        requestUrl = String.format("%s/individuals/%s/picture", baseUrl, Individ);
+        requestUrl = String.format("%s/individuals/%s/picture", siteNumber, Individ);
         TrustingURLConnection response = this.doHttpPost(requestUrl, "");
              
         if (response.getLastResponseCode() != 200){

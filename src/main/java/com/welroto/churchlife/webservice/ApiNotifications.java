@@ -29,11 +29,11 @@ public class ApiNotifications extends ApiBase {
 		SiteNumber = siteNumber;
 	}
 	
-    public CorePagedResult<List<CoreNotification>> notifications(String username, String password, String appId, String siteNumber, int pageIndex) throws AppException
+    public CorePagedResult<List<CoreNotification>> notifications(String username, String password, String siteNumber, String sinceDate, int pageIndex) throws AppException
     {
     	CorePagedResult<List<CoreNotification>> resultList = null;
 
-    	TrustingURLConnection response = super.doHttpGet(String.format("/cwpn?pagesize=200&sd=%s", (siteNumber == null) ? "15" : siteNumber));
+    	TrustingURLConnection response = super.doHttpGet(String.format("/cwpn?pagesize=200&sd=%s", (sinceDate == null) ? "15" : sinceDate));
     	
     	if ( response.getLastResponseCode() == 200)
     		resultList =  CoreNotification.GetCoreNotificationPagedList( response.getLastResponse() );
