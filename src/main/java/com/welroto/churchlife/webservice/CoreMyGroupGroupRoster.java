@@ -125,12 +125,12 @@ public class CoreMyGroupGroupRoster extends CoreObject {
      * of the array. An AppException from a bad item is not a JSONException, so it passes out
      * unchanged and fails the whole page. It carries that item's json, not the page's.
      */
-    public static CorePagedResult<List<CoreMyGroupGroupRoster>> GetCoreMyGroupGroupPagedResult(String jsonArray) throws AppException {
+    public static CorePagedResult<List<CoreMyGroupGroupRoster>> GetCoreMyGroupGroupPagedResult(String json) throws AppException {
 
-        CorePagedResult<List<CoreMyGroupGroupRoster>> results = new CorePagedResult<List<CoreMyGroupGroupRoster>>(jsonArray);
+        CorePagedResult<List<CoreMyGroupGroupRoster>> results = new CorePagedResult<List<CoreMyGroupGroupRoster>>(json);
 
         try {
-            JSONObject obj = new JSONObject(jsonArray);
+            JSONObject obj = new JSONObject(json);
 
             results.PageCount = obj.getInt("PageCount");
             results.PageIndex = obj.getInt("PageIndex");
@@ -152,7 +152,7 @@ public class CoreMyGroupGroupRoster extends CoreObject {
             ExceptionInfo exceptionInfo = ExceptionInfo.ExceptionInfoFactory(ExceptionInfo.TYPE.UNEXPECTED,
                     ExceptionInfo.SEVERITY.MODERATE, "100", "CoreMyGroupGroupRoster.factory",
                     e.getMessage());
-            exceptionInfo.getParameters().put("json", jsonArray);
+            exceptionInfo.getParameters().put("json", json);
             throw AppException.AppExceptionFactory(e, exceptionInfo);
         }
 

@@ -137,12 +137,12 @@ public class CoreMyGroupGroupRosterGroups extends CoreObject {
      * order. A failure in one item surfaces as that item's AppException rather than a
      * JSONException. It is not rewrapped here, and the whole page fails.
      */
-    public static CorePagedResult<List<CoreMyGroupGroupRosterGroups>> GetCoreMyGroupGroupRosterPagedResult(String jsonArray) throws AppException {
+    public static CorePagedResult<List<CoreMyGroupGroupRosterGroups>> GetCoreMyGroupGroupRosterPagedResult(String json) throws AppException {
 
-        CorePagedResult<List<CoreMyGroupGroupRosterGroups>> results = new CorePagedResult<List<CoreMyGroupGroupRosterGroups>>(jsonArray);
+        CorePagedResult<List<CoreMyGroupGroupRosterGroups>> results = new CorePagedResult<List<CoreMyGroupGroupRosterGroups>>(json);
 
         try {
-            JSONObject obj = new JSONObject(jsonArray);
+            JSONObject obj = new JSONObject(json);
 
             results.PageCount = obj.getInt("PageCount");
             results.PageIndex = obj.getInt("PageIndex");
@@ -164,7 +164,7 @@ public class CoreMyGroupGroupRosterGroups extends CoreObject {
             ExceptionInfo exceptionInfo = ExceptionInfo.ExceptionInfoFactory(ExceptionInfo.TYPE.UNEXPECTED,
                     ExceptionInfo.SEVERITY.MODERATE, "100", "CoreMyGroupGroupRosterGroups.factory",
                     e.getMessage());
-            exceptionInfo.getParameters().put("json", jsonArray);
+            exceptionInfo.getParameters().put("json", json);
             throw AppException.AppExceptionFactory(e, exceptionInfo);
         }
 

@@ -73,12 +73,12 @@ public class CoreMyGroupMarkGroupRoster extends CoreObject {
      * Item order follows the Page array. A bad item's AppException passes through unchanged and
      * fails the whole page.
      */
-    public static CorePagedResult<List<CoreMyGroupMarkGroupRoster>> GetCoreMyGroupGroupPagedResult(String jsonArray) throws AppException {
+    public static CorePagedResult<List<CoreMyGroupMarkGroupRoster>> GetCoreMyGroupGroupPagedResult(String json) throws AppException {
 
-        CorePagedResult<List<CoreMyGroupMarkGroupRoster>> results = new CorePagedResult<List<CoreMyGroupMarkGroupRoster>>(jsonArray);
+        CorePagedResult<List<CoreMyGroupMarkGroupRoster>> results = new CorePagedResult<List<CoreMyGroupMarkGroupRoster>>(json);
 
         try {
-            JSONObject obj = new JSONObject(jsonArray);
+            JSONObject obj = new JSONObject(json);
 
             results.PageCount = obj.getInt("PageCount");
             results.PageIndex = obj.getInt("PageIndex");
@@ -98,7 +98,7 @@ public class CoreMyGroupMarkGroupRoster extends CoreObject {
             ExceptionInfo exceptionInfo = ExceptionInfo.ExceptionInfoFactory(ExceptionInfo.TYPE.UNEXPECTED,
                     ExceptionInfo.SEVERITY.MODERATE, "100", "CoreMyGroupGroupRoster.factory",
                     e.getMessage());
-            exceptionInfo.getParameters().put("json", jsonArray);
+            exceptionInfo.getParameters().put("json", json);
             throw AppException.AppExceptionFactory(e, exceptionInfo);
         }
 

@@ -118,12 +118,12 @@ public class CoreMyGroupSmallGroupRoster extends CoreObject{
      * PageCount, PageIndex, PageSize and Page are required, and order follows the array. One bad
      * member's AppException passes through unchanged and fails the whole page.
      */
-    public static CorePagedResult<List<CoreMyGroupSmallGroupRoster>> GetCoreMyGroupSmallGroupRosterPagedResult(String jsonArray) throws AppException {
+    public static CorePagedResult<List<CoreMyGroupSmallGroupRoster>> GetCoreMyGroupSmallGroupRosterPagedResult(String json) throws AppException {
 
-        CorePagedResult<List<CoreMyGroupSmallGroupRoster>> results = new CorePagedResult<List<CoreMyGroupSmallGroupRoster>>(jsonArray);
+        CorePagedResult<List<CoreMyGroupSmallGroupRoster>> results = new CorePagedResult<List<CoreMyGroupSmallGroupRoster>>(json);
 
         try {
-            JSONObject obj = new JSONObject(jsonArray);
+            JSONObject obj = new JSONObject(json);
 
             results.PageCount = obj.getInt("PageCount");
             results.PageIndex = obj.getInt("PageIndex");
@@ -143,7 +143,7 @@ public class CoreMyGroupSmallGroupRoster extends CoreObject{
             ExceptionInfo exceptionInfo = ExceptionInfo.ExceptionInfoFactory(ExceptionInfo.TYPE.UNEXPECTED,
                     ExceptionInfo.SEVERITY.MODERATE, "100", "CoreMyGroupSmallGroupRoster.factory",
                     e.getMessage());
-            exceptionInfo.getParameters().put("json", jsonArray);
+            exceptionInfo.getParameters().put("json", json);
             throw AppException.AppExceptionFactory(e, exceptionInfo);
         }
 
