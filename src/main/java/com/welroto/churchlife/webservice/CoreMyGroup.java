@@ -90,9 +90,9 @@ public class CoreMyGroup extends CoreObject {
                 // Each element is turned back into text and parsed again; a bad element throws
                 // AppException out of the loop, so no partial page is returned.
                 jobj = jsonarray.getJSONObject(i);
-                CoreMyGroup mgString = new CoreMyGroup();
-                mgString.fetchFromJson(jobj.toString());
-                pagedResult.Page.add(mgString);
+                CoreMyGroup myGroup = new CoreMyGroup();
+                myGroup.fetchFromJson(jobj.toString());
+                pagedResult.Page.add(myGroup);
             }
             return pagedResult;
         } catch (JSONException e) {
