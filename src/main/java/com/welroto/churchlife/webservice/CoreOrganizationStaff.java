@@ -63,7 +63,7 @@ public class CoreOrganizationStaff extends CoreStaff {
 
             for (int i = 0; i < pageArray.length(); i++) {
                 JSONObject cs = pageArray.getJSONObject(i);
-                ((List<CoreOrganizationStaff>) returnValue.Page).add(GetCoreOrganizationStaff(cs.toString()));
+                returnValue.Page.add(GetCoreOrganizationStaff(cs.toString()));
             }
             return returnValue;
         } catch (JSONException jex) {

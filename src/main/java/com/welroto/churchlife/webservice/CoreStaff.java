@@ -100,7 +100,7 @@ public class CoreStaff extends CoreObject {
                 JSONObject obj = pageArray.getJSONObject(i);
                 CoreStaff instance = new CoreStaff();
                 instance.fetchFromJson(obj.toString());
-                ((List<CoreStaff>) returnValue.Page).add(instance);
+                returnValue.Page.add(instance);
             }
             return returnValue;
         } catch (JSONException jex) {
