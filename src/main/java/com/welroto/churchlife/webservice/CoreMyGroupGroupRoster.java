@@ -137,7 +137,7 @@ public class CoreMyGroupGroupRoster extends CoreObject {
             results.PageSize = obj.getInt("PageSize");
 
             JSONArray jsonA = obj.getJSONArray("Page");
-            results.Page = new ArrayList<com.welroto.churchlife.webservice.CoreMyGroupGroupRoster>();
+            results.Page = new ArrayList<CoreMyGroupGroupRoster>();
 
             results.Page = new ArrayList<CoreMyGroupGroupRoster>();
             for(int i=0;i<jsonA.length();i++){

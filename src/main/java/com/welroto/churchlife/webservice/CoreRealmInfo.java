@@ -48,7 +48,7 @@ public class CoreRealmInfo extends CoreObject {
                     "Error creating object."
             );
             appExceptionInfo.getParameters().put("json", json);
-            throw com.welroto.churchlife.exceptionhandling.AppException.AppExceptionFactory(jex, appExceptionInfo);
+            throw AppException.AppExceptionFactory(jex, appExceptionInfo);
         }
     }
 }

@@ -43,7 +43,7 @@ public class CoreResponse extends CoreObject {
                     "Error creating object."
             );
             appExceptionInfo.getParameters().put("json", json);
-            throw com.welroto.churchlife.exceptionhandling.AppException.AppExceptionFactory(jex, appExceptionInfo);
+            throw AppException.AppExceptionFactory(jex, appExceptionInfo);
         }
     }
 
@@ -70,7 +70,7 @@ public class CoreResponse extends CoreObject {
                     "Error creating object."
             );
             appExceptionInfo.getParameters().put("json", json);
-            throw com.welroto.churchlife.exceptionhandling.AppException.AppExceptionFactory(jex, appExceptionInfo);
+            throw AppException.AppExceptionFactory(jex, appExceptionInfo);
         }
 
     }

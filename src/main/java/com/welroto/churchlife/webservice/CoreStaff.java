@@ -78,7 +78,7 @@ public class CoreStaff extends CoreObject {
                     "Error creating object."
             );
             appExceptionInfo.getParameters().put("json", json);
-            throw com.welroto.churchlife.exceptionhandling.AppException.AppExceptionFactory(jex, appExceptionInfo);
+            throw AppException.AppExceptionFactory(jex, appExceptionInfo);
         }
     }
 
@@ -112,7 +112,7 @@ public class CoreStaff extends CoreObject {
                     "Error creating object."
             );
             appExceptionInfo.getParameters().put("json", json);
-            throw com.welroto.churchlife.exceptionhandling.AppException.AppExceptionFactory(jex, appExceptionInfo);
+            throw AppException.AppExceptionFactory(jex, appExceptionInfo);
         }
     }
 }
