@@ -140,8 +140,7 @@ public class ApiAccounts extends ApiBase {
             //Create an application exception here if the password was not changed.
             if (conn.getLastResponseCode() != 200) {
 
-                AppException ex = AppException.AppExceptionFactory(TYPE.APPLICATION, SEVERITY.MODERATE, "100", "Api.logfeedback", String.format("Unable to change this users password.  %s.", conn.getLastResponse()));
-                throw ex;
+                throw AppException.AppExceptionFactory(TYPE.APPLICATION, SEVERITY.MODERATE, "100", "Api.logfeedback", String.format("Unable to change this users password.  %s.", conn.getLastResponse()));
             }
 
         } catch (JSONException e) {
@@ -175,8 +174,7 @@ public class ApiAccounts extends ApiBase {
             //Create an application exception here if the feedback was not logged.
             if (conn.getLastResponseCode() != 200) {
 
-                AppException ex = AppException.AppExceptionFactory(TYPE.APPLICATION, SEVERITY.MODERATE, "100", "Api.logfeedback", String.format("Unable to log this feedback. %s.", conn.getLastResponse()));
-                throw ex;
+                throw AppException.AppExceptionFactory(TYPE.APPLICATION, SEVERITY.MODERATE, "100", "Api.logfeedback", String.format("Unable to log this feedback. %s.", conn.getLastResponse()));
             }
 
         } catch (JSONException e) {
@@ -210,8 +208,7 @@ public class ApiAccounts extends ApiBase {
             //Create an application exception here if the feedback was not logged.
             if (conn.getLastResponseCode() != 200) {
 
-                AppException ex = AppException.AppExceptionFactory(TYPE.APPLICATION, SEVERITY.MODERATE, "100", "Api.logfeedback", String.format("Unable to log this feedback. %s.", conn.getLastResponse()));
-                throw ex;
+                throw AppException.AppExceptionFactory(TYPE.APPLICATION, SEVERITY.MODERATE, "100", "Api.logfeedback", String.format("Unable to log this feedback. %s.", conn.getLastResponse()));
             }
 
         } catch (JSONException e) {
@@ -297,8 +294,7 @@ public class ApiAccounts extends ApiBase {
                 return conn.getLastResponse();
             }else {
 
-                AppException ex = AppException.AppExceptionFactory(TYPE.APPLICATION, SEVERITY.MODERATE, "100", "Api.logfeedback", String.format("Unable to log feedback from postRealmEmail. %s.", conn.getLastResponse()));
-                throw ex;
+                throw AppException.AppExceptionFactory(TYPE.APPLICATION, SEVERITY.MODERATE, "100", "Api.logfeedback", String.format("Unable to log feedback from postRealmEmail. %s.", conn.getLastResponse()));
             }
 
         } catch (JSONException e) {

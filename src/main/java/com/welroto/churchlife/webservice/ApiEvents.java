@@ -19,8 +19,7 @@ public class ApiEvents extends ApiBase {
 		
 		if (response.getLastResponseCode() == 200) 
 		{
-			List<CoreCalendar> calendarList =  CoreCalendar.GetCoreCalendarList( response.getLastResponse());
-			return calendarList;
+			return CoreCalendar.GetCoreCalendarList( response.getLastResponse());
 		}
 		else
 		{

@@ -17,9 +17,7 @@ public class ApiIndividuals extends ApiBase{
     public CorePagedResult<List<CoreIndividual>> individuals(String searchText, int pageIndex) throws AppException{
         String json = individualsJSON(searchText, pageIndex);
 
-        CorePagedResult<List<CoreIndividual>> indivMatches = CoreIndividual.GetCoreIndividualPagedResult(json);
-
-        return indivMatches;
+        return CoreIndividual.GetCoreIndividualPagedResult(json);
     }
     
     public String individualsJSON(String searchText, int pageIndex) throws AppException
@@ -30,9 +28,7 @@ public class ApiIndividuals extends ApiBase{
         try {
 			searchText = URLEncoder.encode(searchText, "UTF-8");
 		} catch (UnsupportedEncodingException e) {
-			AppException appException =
-					AppException.AppExceptionFactory(e, ExceptionInfo.TYPE.UNEXPECTED, ExceptionInfo.SEVERITY.CRITICAL, "100", "ApiIndividuals.individuals", e.getMessage());
-			throw appException;
+			throw AppException.AppExceptionFactory(e, ExceptionInfo.TYPE.UNEXPECTED, ExceptionInfo.SEVERITY.CRITICAL, "100", "ApiIndividuals.individuals", e.getMessage());
 		}
 
 		requestUrl = String.format("q=%s&pageindex=%d", searchText, pageIndex);
@@ -133,8 +129,7 @@ public class ApiIndividuals extends ApiBase{
         
         if (response.getLastResponseCode() != 200)
         {
-        	AppException appException = AppException.AppExceptionFactory(ExceptionInfo.TYPE.APPLICATION, ExceptionInfo.SEVERITY.CRITICAL,"100", "Api.phoneSave", "This phone change request could not be saved.  Please try again.");
-        	throw appException;
+        	throw AppException.AppExceptionFactory(ExceptionInfo.TYPE.APPLICATION, ExceptionInfo.SEVERITY.CRITICAL,"100", "Api.phoneSave", "This phone change request could not be saved.  Please try again.");
         }
     }
 
@@ -157,8 +152,7 @@ public class ApiIndividuals extends ApiBase{
         TrustingURLConnection response = this.doHttpPost(requestUrl, json.toString());
         
        if (response.getLastResponseCode() != 200){
-    	   AppException appException = AppException.AppExceptionFactory(ExceptionInfo.TYPE.APPLICATION, ExceptionInfo.SEVERITY.CRITICAL,"100", "Api.phoneSave", "This email change request could not be saved.  Please try again.");
-    	   throw appException;
+    	   throw AppException.AppExceptionFactory(ExceptionInfo.TYPE.APPLICATION, ExceptionInfo.SEVERITY.CRITICAL,"100", "Api.phoneSave", "This email change request could not be saved.  Please try again.");
        }
     }
 
@@ -183,8 +177,7 @@ public class ApiIndividuals extends ApiBase{
         TrustingURLConnection response = this.doHttpPost(requestUrl, json.toString());
         
        if (response.getLastResponseCode() != 200){
-    	   AppException appException = AppException.AppExceptionFactory(ExceptionInfo.TYPE.APPLICATION, ExceptionInfo.SEVERITY.CRITICAL,"100", "Api.addressSave", "This address change request could not be saved.  Please try again.");
-    	   throw appException;
+    	   throw AppException.AppExceptionFactory(ExceptionInfo.TYPE.APPLICATION, ExceptionInfo.SEVERITY.CRITICAL,"100", "Api.addressSave", "This address change request could not be saved.  Please try again.");
        }
 
     }
@@ -196,9 +189,8 @@ public class ApiIndividuals extends ApiBase{
         TrustingURLConnection response = this.doHttpPost(requestUrl, "");
              
         if (response.getLastResponseCode() != 200){
-     	   AppException appException = AppException.AppExceptionFactory(ExceptionInfo.TYPE.APPLICATION, ExceptionInfo.SEVERITY.CRITICAL,"100", "Api.picturePostCR", 
+     	   throw AppException.AppExceptionFactory(ExceptionInfo.TYPE.APPLICATION, ExceptionInfo.SEVERITY.CRITICAL,"100", "Api.picturePostCR", 
      			  String.format("The picture post CR request was not successful.  %s %d Please try again.", response.getLastResponseMessage(), response.getLastResponseCode()));
-     	   throw appException;
         }
     }
 

@@ -58,9 +58,7 @@ public class ApiNotifications extends ApiBase {
         
         if (response.getLastResponseCode() != 200)
         {
-        	AppException appException =
-        			AppException.AppExceptionFactory(ExceptionInfo.TYPE.APPLICATION, ExceptionInfo.SEVERITY.CRITICAL, "100", "Api.notificationDelete", "This notification could not be deleted.  Please try again.");
-            throw appException;
+        	throw AppException.AppExceptionFactory(ExceptionInfo.TYPE.APPLICATION, ExceptionInfo.SEVERITY.CRITICAL, "100", "Api.notificationDelete", "This notification could not be deleted.  Please try again.");
         }
         
     }
