@@ -485,19 +485,19 @@ public class TrustingURLConnection
             // method throws below.
             getResponseFromError(conn);
 
-            int i = -1;
+            int responseCode = -1;
             try
             {
-                // If no status can be read, i stays -1.
-                i = conn.getResponseCode();
-                String errorDescription = String.format("%s %s", i, conn.getResponseMessage());
+                // If no status can be read, responseCode stays -1.
+                responseCode = conn.getResponseCode();
+                String errorDescription = String.format("%s %s", responseCode, conn.getResponseMessage());
             }
             catch (Exception ex1)
             {
             }
 
             // no HTTP status available, so the failure was not a server error response
-            if (i == -1)
+            if (responseCode == -1)
             {
                 // With no HTTP status, the failure happened before or without a server response,
                 // so it is reported as an exception instead of as a response.
