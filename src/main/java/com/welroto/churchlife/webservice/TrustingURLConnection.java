@@ -490,7 +490,6 @@ public class TrustingURLConnection
             {
                 // If no status can be read, responseCode stays -1.
                 responseCode = conn.getResponseCode();
-                String errorDescription = String.format("%s %s", responseCode, conn.getResponseMessage());
             }
             catch (Exception ex1)
             {
