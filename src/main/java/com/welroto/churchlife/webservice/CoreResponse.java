@@ -57,8 +57,8 @@ public class CoreResponse extends CoreObject {
         try {
             JSONArray JsonArray = new JSONArray(json);
             for (int i = 0; i < JsonArray.length(); i++) {
-                JSONObject O = JsonArray.getJSONObject(i);
-                returnValue.add(GetCoreResponse(O.toString()));
+                JSONObject element = JsonArray.getJSONObject(i);
+                returnValue.add(GetCoreResponse(element.toString()));
             }
             return returnValue;
         } catch (JSONException jex) {
