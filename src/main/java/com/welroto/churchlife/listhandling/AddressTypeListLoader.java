@@ -23,8 +23,7 @@ public class AddressTypeListLoader extends ListLoaderBase<AddressType>{
 	public ArrayList<AddressType> getList() {
 		// Returns the loader's own results list, not a copy, so changes to the returned list
 		// change the loader's data.
-		ArrayList<AddressType> list =  (ArrayList<AddressType>)_webServiceResults;
-		return list;
+		return (ArrayList<AddressType>)_webServiceResults;
 	}
 
 	/**

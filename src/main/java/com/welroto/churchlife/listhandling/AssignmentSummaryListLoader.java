@@ -53,13 +53,11 @@ public class AssignmentSummaryListLoader extends ListLoaderBase<ColorCodedListIt
 		} else {
 
 			// if there is a ... item at the end of the list, remove it.
-			DefaultListItem dli = new DefaultListItem(
-					getNextResultsMessage());
 			// The trailing more row is taken off before the new page is added, so that it can only
 			// ever be the last row.
 			if (_itemList.size() > 1) {
 				if ((_itemList.get(_itemList.size() - 1))
-						.getTitle() == dli.getTitle()) {
+						.getTitle() == getNextResultsMessage()) {
 					_itemList.remove(_itemList.size() - 1);
 				}
 			}

@@ -22,12 +22,9 @@ public class EmailTypeListLoader extends ListLoaderBase<EmailType> {
 
     @Override
     public ArrayList<EmailType> getList(){
-        ArrayList<EmailType> emailTypes;
         // Returns the fetched list itself rather than a copy; it is null until
         // getWebserviceResults has run.
-        emailTypes = (ArrayList<EmailType>)_webServiceResults;
-
-        return emailTypes;
+        return (ArrayList<EmailType>)_webServiceResults;
     }
 
     /**

@@ -22,11 +22,8 @@ public class FeedbackTypeListLoader extends ListLoaderBase<FeedbackType>{
 
     @Override
     public ArrayList<FeedbackType> getList(){
-        ArrayList<FeedbackType> accountTypes;
         // Hands back the fetched list itself; it is null before getWebserviceResults has run.
-        accountTypes = (ArrayList<FeedbackType>)_webServiceResults;
-
-        return accountTypes;
+        return (ArrayList<FeedbackType>)_webServiceResults;
     }
 
     /**

@@ -33,8 +33,7 @@ public class PhoneTypeListLoader extends ListLoaderBase<PhoneType>{
 	
 	@Override
 	public ArrayList<PhoneType> getList(){
-		ArrayList<PhoneType> phoneTypeList = (ArrayList<PhoneType>) _webServiceResults;
-		return phoneTypeList;
+		return (ArrayList<PhoneType>) _webServiceResults;
 	}
 	
 	/**
