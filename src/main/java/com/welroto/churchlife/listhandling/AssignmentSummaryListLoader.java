@@ -64,9 +64,9 @@ public class AssignmentSummaryListLoader extends ListLoaderBase<ColorCodedListIt
 
 			// Add all members of the page from the results list.
 
-			for (CoreAssignmentSummary cc : _webServiceResults
+			for (CoreAssignmentSummary summary : _webServiceResults
                     .Page) {
-				_itemList.add(new ColorCodedListItem(cc));
+				_itemList.add(new ColorCodedListItem(summary));
 			}
 
 			// If there are more pages, add the ... item

@@ -24,18 +24,18 @@ public class CalendarListLoader extends ListLoaderBase<DefaultListItem> {
         if(_webServiceResults == null) {
             GlobalState gs = GlobalState.getInstance();
             AppPreferences ap = new AppPreferences(_context.getApplicationContext());
-            ApiEvents _apiEvents = new ApiEvents(ap.getWebServiceUrl(), config.APPLICATION_ID_VALUE, gs.getSiteNumberInt(), gs.getUserName(), gs.getPassword());
-            _apiEvents.turnOnCheckForMissingNetwork(_context);
+            ApiEvents apiEvents = new ApiEvents(ap.getWebServiceUrl(), config.APPLICATION_ID_VALUE, gs.getSiteNumberInt(), gs.getUserName(), gs.getPassword());
+            apiEvents.turnOnCheckForMissingNetwork(_context);
 
             // Uses calendars() unless the calendar is disabled. Otherwise it uses
             // accesscalendars() when the internal calendar is enabled. If neither applies, results
             // stay null and the list holds the no-results row.
             if(!gs.getUser().CalendarDisabled) {
                 Log.d("cwb", "Access Calendar");
-                _webServiceResults = _apiEvents.calendars();
+                _webServiceResults = apiEvents.calendars();
             }else   if (gs.getUser().internalCalendarEnabled) {
                 Log.d("cwb", "internal Calendar");
-                _webServiceResults = _apiEvents.accesscalendars();
+                _webServiceResults = apiEvents.accesscalendars();
             }
         }
     }

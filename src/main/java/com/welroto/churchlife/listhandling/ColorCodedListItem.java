@@ -15,11 +15,11 @@ public class ColorCodedListItem {
 	private String _title = "";
 	private String _description = "";
 
-	public ColorCodedListItem (CoreAssignmentSummary   asTy){
-		_id = Integer.toString((asTy.AssignmentTypeID));
-		_color  = asTy.AssignmentColor;
-		_title = asTy.AssignmentType;
-		_description = asTy.getDescription();
+	public ColorCodedListItem (CoreAssignmentSummary   assignmentSummary){
+		_id = Integer.toString((assignmentSummary.AssignmentTypeID));
+		_color  = assignmentSummary.AssignmentColor;
+		_title = assignmentSummary.AssignmentType;
+		_description = assignmentSummary.getDescription();
 
 		// An empty color defaults to "000000", so data rows always have a color to show.
 		if(_color.equals("")){
@@ -27,11 +27,11 @@ public class ColorCodedListItem {
 		}
 	}
 
-    public ColorCodedListItem(CoreCommentSummary cc) {
-        _id = Integer.toString(cc.CommentTypeID);
-        _color = cc.CommentColor;
-        _title = cc.CommentType;
-        _description = cc.getDescription();
+    public ColorCodedListItem(CoreCommentSummary commentSummary) {
+        _id = Integer.toString(commentSummary.CommentTypeID);
+        _color = commentSummary.CommentColor;
+        _title = commentSummary.CommentType;
+        _description = commentSummary.getDescription();
 
         if(_color.equals("")){
             _color = "000000";
@@ -80,10 +80,10 @@ public class ColorCodedListItem {
 	 * @return A ColorCodedListItem with the proper NoResults identification string set.
 	 */
 	public static ColorCodedListItem getNoResultsItem(String noResultsMessage){
-		ColorCodedListItem o = new ColorCodedListItem(noResultsMessage);
+		ColorCodedListItem item = new ColorCodedListItem(noResultsMessage);
 		// Setting the id after construction turns a title-only row into a no-results row, so
 		// isTitleOnlyItem then returns false.
-		o._id = NORESULT_ID;
-		return o;
+		item._id = NORESULT_ID;
+		return item;
 	}
 }

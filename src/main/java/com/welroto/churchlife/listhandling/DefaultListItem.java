@@ -55,8 +55,8 @@ public class DefaultListItem {
 	}
 
 	public static DefaultListItem getNoResultsItem(String title) {
-		DefaultListItem o = new DefaultListItem(title);
-		o._id = NORESULT_ID;
-		return o;
+		DefaultListItem item = new DefaultListItem(title);
+		item._id = NORESULT_ID;
+		return item;
 	}
 }

@@ -47,9 +47,9 @@ public class MarkAttendDateSelectListLoader extends ListLoaderBase<ThreeLineList
 	 */
 	public CoreMarkAttendDateSelect getMyGroupListById(int groupId) {
 		CoreMarkAttendDateSelect myGroup = null;
-		for (CoreMarkAttendDateSelect myGroupIndex : _webServiceResults.Page) {
-			if(myGroupIndex.Group_ID == groupId) {
-				myGroup = myGroupIndex;
+		for (CoreMarkAttendDateSelect markableDate : _webServiceResults.Page) {
+			if(markableDate.Group_ID == groupId) {
+				myGroup = markableDate;
 				break;
 			}
 		}

@@ -39,9 +39,9 @@ public class MyGroupActRosterListLoader extends
      * on the current page is returned; null if none match.
      */
     public CoreMyGroupGroupRoster getMyGroupListById(int id){
-        for(CoreMyGroupGroupRoster attendance : _webServiceResults.Page) {
-            if (attendance.Group_ID == id) {
-                return attendance;
+        for(CoreMyGroupGroupRoster roster : _webServiceResults.Page) {
+            if (roster.Group_ID == id) {
+                return roster;
             }
         }
         return null;
@@ -85,8 +85,8 @@ public class MyGroupActRosterListLoader extends
                 }
             }
 
-            for (CoreMyGroupGroupRoster attendance : _webServiceResults.Page) {
-                _itemList.add(ThreeLineListItem.getThreeLineListItem(attendance));
+            for (CoreMyGroupGroupRoster roster : _webServiceResults.Page) {
+                _itemList.add(ThreeLineListItem.getThreeLineListItem(roster));
             }
 
             // If there are more records, add a "Next Page" item to the list

@@ -38,9 +38,9 @@ public class MyGroupListLoader extends ListLoaderBase<ThreeLineListItem> {
      * Returns the first group with this Group_ID from the last fetch, or null.
      */
     public CoreMyGroup getMyGroupListById(int id){
-        for(CoreMyGroup attendance : _webServiceResults.Page) {
-            if (attendance.Group_ID == id) {
-                return attendance;
+        for(CoreMyGroup group : _webServiceResults.Page) {
+            if (group.Group_ID == id) {
+                return group;
             }
         }
         return null;
@@ -85,8 +85,8 @@ public class MyGroupListLoader extends ListLoaderBase<ThreeLineListItem> {
                 }
             }
 
-            for (CoreMyGroup attendance : _webServiceResults.Page) {
-                _itemList.add(ThreeLineListItem.getThreeLineListItem(attendance, this._showDuplicates));
+            for (CoreMyGroup group : _webServiceResults.Page) {
+                _itemList.add(ThreeLineListItem.getThreeLineListItem(group, this._showDuplicates));
             }
 
             // If there are more record, add a "Next Page" item to the list

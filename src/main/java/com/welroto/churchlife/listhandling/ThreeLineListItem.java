@@ -164,10 +164,10 @@ public class ThreeLineListItem {
 		tli.setLine1(coreConnection.Comment);
 		// An incomplete connection due before this moment is shown as past due. Line 2 carries
 		// HTML markup.
-		Date d = Calendar.getInstance(    ).getTime();
+		Date now = Calendar.getInstance(    ).getTime();
 		
 		if(!coreConnection.Completed){
-			if (coreConnection.DueDate.before(d)) tli.setLine2(coreConnection.getDueDateSring() +"<medium> <font color='#ff1f1c'> past due </font></medium>" +coreConnection.ConnectionTypeDescription);
+			if (coreConnection.DueDate.before(now)) tli.setLine2(coreConnection.getDueDateSring() +"<medium> <font color='#ff1f1c'> past due </font></medium>" +coreConnection.ConnectionTypeDescription);
 			else tli.setLine2(coreConnection.getDueDateSring() +"<medium> <font color='#59c3fa'> incomplete </font></medium>" + coreConnection.ConnectionTypeDescription); //incomplete but not past due yet
 		}else if(coreConnection.Completed) tli.setLine2(coreConnection.getDueDateSring() +" " +coreConnection.ConnectionTypeDescription);
 		
