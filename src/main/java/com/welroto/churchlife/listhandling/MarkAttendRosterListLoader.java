@@ -286,7 +286,7 @@ public class MarkAttendRosterListLoader extends
      */
     public boolean isCRMarked(){
         //Now let's see if this has been marked....AKA Already CR applies.
-        if(this._itemList.size() == 1 && ( this._itemList.get(0).getId().equals("-1")    )  ){
+        if(this._itemList.size() == 1 && ( this._itemList.get(0).getId().equals(ThreeLineListItem.NORESULT_ID)    )  ){
             return true;
         }else{
             return false;

@@ -24,7 +24,7 @@ public class ThreeLineListItem {
 	public static String NORESULT_ID = "-1";
 	
 	/**
-	 * These equal the Group_Type codes that the factories below test as the literals 0, 2 and 4.
+	 * The Group_Type codes that the factories below test.
 	 */
 	public static final int Groups = 0;
 	public static final int Activities = 2;
@@ -191,7 +191,7 @@ public class ThreeLineListItem {
 		tli.setId3(Integer.toString(coreMyGroup.Reserve_ID1));
 		
 		// Type 2 rows show the roster description with Reserve_1 appended after " > ".
-		if (coreMyGroup.Group_Type == 2){
+		if (coreMyGroup.Group_Type == Activities){
 			tli.setLine1(coreMyGroup.RosterDescription + " > " + coreMyGroup.Reserve_1);
 		}else{
 			tli.setLine1(coreMyGroup.RosterDescription);
@@ -201,11 +201,11 @@ public class ThreeLineListItem {
 		// non-empty. Type 4 shows "Leader" when IsLeader is Y in any case. Type 0 shows Reserve_2,
 		// or Reserve_1 when Reserve_2 is empty.
 		if (showAddtionalDetails){
-			if(coreMyGroup.Group_Type == 2){
+			if(coreMyGroup.Group_Type == Activities){
 				if (!"".equals(coreMyGroup.Reserve_2)) tli.setLine3(coreMyGroup.Reserve_2 + " " +  coreMyGroup.Reserve_3 + " " +  coreMyGroup.Reserve_4);
-			}else if(coreMyGroup.Group_Type == 4){
+			}else if(coreMyGroup.Group_Type == SmallGroups){
 				if (coreMyGroup.IsLeader.equalsIgnoreCase("Y")) tli.setLine3("Leader");
-			}else if(coreMyGroup.Group_Type == 0){
+			}else if(coreMyGroup.Group_Type == Groups){
 				if ("".equals(coreMyGroup.Reserve_2)) tli.setLine3(coreMyGroup.Reserve_1); else tli.setLine3(coreMyGroup.Reserve_2); 
 			}
 		}
@@ -282,7 +282,7 @@ public class ThreeLineListItem {
 		tli.setId3(Integer.toString(coreMarkAttendance.EventID));
 		
 		// Type 0 rows append the event description after " > ".
-		if(coreMarkAttendance.Group_Type == 0) tli.setLine1(coreMarkAttendance.RosterDescription + " > " + coreMarkAttendance.Description);
+		if(coreMarkAttendance.Group_Type == Groups) tli.setLine1(coreMarkAttendance.RosterDescription + " > " + coreMarkAttendance.Description);
 		else tli.setLine1(coreMarkAttendance.RosterDescription);
 		return tli;
 	}
